@@ -1,0 +1,6 @@
+package com.veldelor;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture;
+
+public class BioMaskSilhouette extends Exception {
+
+    public BioMaskSilhouette(String str) {
+        super(str);
+    }
+}

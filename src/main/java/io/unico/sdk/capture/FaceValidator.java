@@ -1,0 +1,229 @@
+package io.unico.sdk.capture;
+
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.ViewConfiguration;
+
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceLandmark;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FaceValidator {
+    // Branch-state counters that only steer the control flow
+    private static int stateA = 0;
+    private static int stateB = 1;
+    private static long keySeed;
+    // When true, the landmark null assertions are skipped
+    private static boolean skipLandmarkChecks;
+    private float smilingProbability;
+    private float leftEyeOpen;
+    private float rightEyeOpen;
+    private List<Float> eyeOpenHistory;
+    private float deltaY;
+    private float spare;
+    private setPresenter presenter;
+    private float referenceSize;
+    private float scale;
+    private float lowerBound;
+    private float upperBound;
+    private float offset;
+    private final boolean strict;
+    static {
+        init();
+        int x = stateA + 73;
+        int i = x % 128;
+        stateB = i;
+        if (x % 2 != 0) {
+            int i2 = 2 % 2;
+        }
+        // This leaves the null assertions off, so landmarks 4, 10 and 6 must be present: a missing
+        // one reaches getPosition as null.
+        skipLandmarkChecks = true;
+    }
+
+    public FaceValidator(setPresenter presenter, boolean strict) {
+        this.smilingProbability = 0.0f;
+        this.leftEyeOpen = 0.0f;
+        this.rightEyeOpen = 0.0f;
+        this.eyeOpenHistory = new ArrayList<>();
+        this.deltaY = 0.0f;
+        this.spare = 0.0f;
+        this.referenceSize = 0.0f;
+        this.scale = 1.0f;
+        this.lowerBound = 130.0f;
+        this.upperBound = 240.0f;
+        this.offset = 0.0f;
+        this.presenter = presenter;
+        // This is half the drawable state divided by the setY value. A state of 800 with a factor
+        // of 2 gives 200.
+        this.referenceSize = presenter.getDrawableState() / 2.0f
+                / ((Float) setPresenter.setY(new Object[]{presenter}, 308874682, -308874682,
+                System.identityHashCode(presenter))).floatValue();
+        this.strict = strict;
+        updateOffset();
+    }
+
+    private void updateOffset() {
+        int i = 2 % 2;
+        int x = stateA + 37;
+        stateB = x % 128;
+        int i2 = x % 2;
+        // A setMaxEms of 600 and an indexOfChild of 100 give an offset of 100.
+        this.offset = (this.presenter.setMaxEms() - this.presenter.indexOfChild()) / 5.0f;
+        int x2 = stateA + 19;
+        stateB = x2 % 128;
+        if (x2 % 2 == 0) {
+            int i3 = 18 / 0;
+        }
+    }
+
+    public boolean isFaceValid(Face face) {
+        int c = 2 % 2;
+        // These replace the constructor's defaults of 130 and 240 on every call. A size of 1000
+        // gives bounds of 180 and 330.
+        this.lowerBound = this.presenter.iAcessoBioSelfie() * 0.18f;
+        this.upperBound = this.presenter.iAcessoBioSelfie() * 0.33f;
+        FaceLandmark landmark = face.getLandmark(4);
+        FaceLandmark landmark2 = face.getLandmark(10);
+        FaceLandmark landmark3 = face.getLandmark(6);
+        boolean skipChecks = skipLandmarkChecks;
+        boolean z = true;
+        if (!skipChecks) {
+            int x = stateB + 89;
+            stateA = x % 128;
+            if (x % 2 != 0) {
+                ((Object) null).hashCode();
+                throw null;
+            }
+            if (landmark == null) {
+                throw new AssertionError();
+            }
+        }
+        if (!skipChecks && landmark2 == null) {
+            throw new AssertionError();
+        }
+        PointF position = landmark.getPosition();
+        PointF position2 = landmark2.getPosition();
+        if (!skipLandmarkChecks && landmark3 == null) {
+            throw new AssertionError();
+        }
+        PointF position3 = landmark3.getPosition();
+        this.smilingProbability = face.getSmilingProbability();
+        this.leftEyeOpen = face.getLeftEyeOpenProbability();
+        this.rightEyeOpen = face.getRightEyeOpenProbability();
+        // Nothing in this class removes entries, so the list grows by one per validated frame.
+        this.eyeOpenHistory.add(Float.valueOf(this.leftEyeOpen));
+        float normalizeX = normalizeX(position2.x);
+        float normalizeY = normalizeY(position2.y);
+        float normalizeX2 = normalizeX(position.x);
+        float normalizeY2 = normalizeY(position.y);
+        // This compares landmark 6's raw y with the normalized y of landmark 10.
+        this.deltaY = position3.y - normalizeY;
+        float floatValue = normalizeX / ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
+                System.identityHashCode(this.presenter))).floatValue();
+        float floatValue2 = normalizeX2 / ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
+                System.identityHashCode(this.presenter))).floatValue();
+        float floatValue3 = normalizeY / ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
+                System.identityHashCode(this.presenter))).floatValue();
+        float floatValue4 = normalizeY2 / ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
+                System.identityHashCode(this.presenter))).floatValue();
+        // This is the horizontal gap between landmarks 4 and 10, scaled back by setY. It must fall
+        // between lowerBound and upperBound.
+        float abs = Math.abs(floatValue2 - floatValue) * ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
+                System.identityHashCode(this.presenter))).floatValue();
+        // Reject when landmark 10 lies left of setX() or landmark 4 lies beyond
+        // dispatchDisplayHint().
+        if (!(floatValue < this.presenter.setX()) && !(floatValue2 > this.presenter.dispatchDisplayHint())) {
+            if (floatValue3 < this.referenceSize + this.offset) {
+                int x = stateA + 9;
+                stateB = x % 128;
+                if (x % 2 == 0) {
+                    ViewConfiguration.getScrollFriction();
+                    return z;
+                }
+                ViewConfiguration.getScrollFriction();
+            } else {
+                if (this.strict) {
+                    float f3 = this.referenceSize;
+                    // Strict mode rejects only when the scaled y exceeds 1.2 × referenceSize, e.g.
+                    // a reference of 200 allows up to 240. Non-strict mode rejects anything above
+                    // 200.
+                    if (floatValue3 - f3 * 0.2 > f3) {
+                        TypedValue.complexToFloat(0);
+                        return false;
+                    }
+                } else if (floatValue3 > this.referenceSize) {
+                    TypedValue.complexToFloat(0);
+                    return false;
+                }
+                if (abs < this.lowerBound) {
+                    Color.blue(0);
+                    int x2 = stateA + 7;
+                    stateB = x2 % 128;
+                    int i2 = x2 % 2;
+                } else if (abs > this.upperBound) {
+                    int x4 = stateA + 7;
+                    stateB = x4 % 128;
+                    if (x4 % 2 == 0) {
+                        ViewConfiguration.getPressedStateDuration();
+                        return z;
+                    }
+                    ViewConfiguration.getPressedStateDuration();
+                } else {
+                    // Accept only when the vertical gap between the two landmarks is at most 30 in
+                    // either direction.
+                    if (!(Math.abs(floatValue4 - floatValue3) > 30.0f) && !(Math.abs(floatValue3 - floatValue4) > 30.0f)) {
+                        return z;
+                    }
+                    ViewConfiguration.getMaximumFlingVelocity();
+                }
+            }
+        } else {
+            TextUtils.lastIndexOf("", '0');
+        }
+        return false;
+    }
+
+    /**
+     * The x axis is mirrored against iAcessoBioSelfie(). With a size of 1000, f of 100 and a setY
+     * value of 2, the result is 800.
+     */
+    public float normalizeX(float f) {
+        int c = 2 % 2;
+        int i = stateA + 5;
+        stateB = i % 128;
+        int i2 = i % 2;
+        float size = this.presenter.iAcessoBioSelfie();
+        float result = size - f * ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
+                System.identityHashCode(this.presenter))).floatValue();
+        int i3 = stateB + 87;
+        stateA = i3 % 128;
+        if (i3 % 2 != 0) {
+            throw null;
+        }
+        return result;
+    }
+
+    /**
+     * Whether y is scaled or shifted depends on the parity of the shared counter, so the same
+     * input can map differently on successive calls.
+     */
+    public float normalizeY(float f) {
+        int c = 2 % 2;
+        int i = stateB + 123;
+        stateA = i % 128;
+        return i % 2 == 0
+                ? f * ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
+                System.identityHashCode(this.presenter))).floatValue()
+                : f - ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
+                System.identityHashCode(this.presenter))).floatValue();
+    }
+
+    static void init() {
+        keySeed = -1128356427574992131L;
+    }
+}

@@ -1,0 +1,7 @@
+package io.unico.sdk.security;
+
+public class AppSecResultException$AuthenticationFailed {
+
+    public char value;
+    public int index;
+}

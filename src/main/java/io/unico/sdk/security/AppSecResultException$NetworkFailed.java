@@ -1,0 +1,6 @@
+package io.unico.sdk.security;
+
+public class AppSecResultException$NetworkFailed {
+
+    public int statusCode;
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.security;
+
+public interface DeviceInfoCallback {
+
+    public void onDeviceInfo();
+}

@@ -1,0 +1,10 @@
+package io.unico.sdk.security;
+
+import java.util.List;
+
+public interface HavenInfo$HavenAppOrigin {
+
+    List<setInstaller> all();
+
+    setInstaller resolve(setInstaller secured);
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.security;
+
+public interface HavenInfo$HavenHookCheck extends AppSecResultException$Unknown<String, Boolean> {
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.security;
+
+public interface HavenRiskAnalysis extends AppSecResultException$Unknown<$values, Boolean> {
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.security;
+
+public abstract class LoggerData {
+}
