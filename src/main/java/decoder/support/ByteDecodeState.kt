@@ -1,0 +1,13 @@
+package decoder.support
+
+/** Working state of the string decoders that use it. */
+class ByteDecodeState {
+    @JvmField
+    var count: Int = 0
+    @JvmField
+    var current: Int = 0
+    @JvmField
+    var position: Int = 0
+    @JvmField
+    var previous: Int = 0
+}

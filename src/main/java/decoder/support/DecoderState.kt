@@ -1,0 +1,7 @@
+package decoder.support
+
+/** Working state of the string decoders that use it. */
+class DecoderState {
+    @JvmField
+    var index: Int = 0
+}

@@ -1,0 +1,17 @@
+package io.unico.sdk.capture
+
+/** Working state of the string decoders that use it. */
+class CharDecoderState {
+    @JvmField
+    var current: Char = '\u0000'
+    @JvmField
+    var index: Int = 0
+    @JvmField
+    var left: Int = 0
+    @JvmField
+    var right: Int = 0
+    @JvmField
+    var rotation: Int = 0
+    @JvmField
+    var seed: Int = 0
+}

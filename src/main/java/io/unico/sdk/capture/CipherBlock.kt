@@ -1,0 +1,28 @@
+package io.unico.sdk.capture
+
+/**
+ * Working state of the string decoders that use it. Its static helpers stand in for the
+ * obfuscator's decoder, which these sources don't hold.
+ */
+class CipherBlock {
+    @JvmField
+    var index: Int = 0
+    @JvmField
+    var left: Int = 0
+    @JvmField
+    var right: Int = 0
+
+    companion object {
+        @JvmStatic
+        fun mixKeys(keys: IntArray?): Unit = throw HiddenClasses.missingDecoder("mixKeys")
+
+        @JvmStatic
+        fun prepareKeys(keys: IntArray?): Unit = throw HiddenClasses.missingDecoder("prepareKeys")
+
+        @JvmStatic
+        fun reorderSubkeys(keys: IntArray?): Unit = throw HiddenClasses.missingDecoder("reorderSubkeys")
+
+        @JvmStatic
+        fun roundFunction(value: Int): Int = throw HiddenClasses.missingDecoder("roundFunction")
+    }
+}

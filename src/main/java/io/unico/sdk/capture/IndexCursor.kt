@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+/** Working state of the string decoders that use it. */
+class IndexCursor {
+    @JvmField
+    var index: Int = 0
+    @JvmField
+    var length: Int = 0
+    @JvmField
+    var position: Int = 0
+}

@@ -1,0 +1,15 @@
+package io.unico.sdk.capture
+
+/** Working state of the string decoders that use it. */
+class ShiftCursor {
+    @JvmField
+    var current: Char = '\u0000'
+    @JvmField
+    var index: Int = 0
+    @JvmField
+    var offset: Int = 0
+    @JvmField
+    var rotation: Int = 0
+    @JvmField
+    var shift: Int = 0
+}

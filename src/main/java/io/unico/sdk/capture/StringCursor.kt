@@ -1,0 +1,19 @@
+package io.unico.sdk.capture
+
+/** Working state of the string decoders that use it. */
+class StringCursor {
+    @JvmField
+    var count: Int = 0
+    @JvmField
+    var current: Int = 0
+    @JvmField
+    var index: Int = 0
+    @JvmField
+    var length: Int = 0
+    @JvmField
+    var position: Int = 0
+    @JvmField
+    var previous: Int = 0
+    @JvmField
+    var shift: Int = 0
+}

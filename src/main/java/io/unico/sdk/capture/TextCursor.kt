@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+/** Working state of the string decoders that use it. */
+class TextCursor {
+    @JvmField
+    var current: Char = '\u0000'
+    @JvmField
+    var index: Int = 0
+    @JvmField
+    var shift: Int = 0
+}

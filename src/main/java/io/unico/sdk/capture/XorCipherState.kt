@@ -1,0 +1,31 @@
+package io.unico.sdk.capture
+
+/**
+ * Working state of the string decoders that use it. Its static helpers stand in for the
+ * obfuscator's decoder, which these sources don't hold.
+ */
+class XorCipherState {
+    @JvmField
+    var blockIndex: Int = 0
+    @JvmField
+    var current: Int = 0
+    @JvmField
+    var index: Int = 0
+    @JvmField
+    var keyChar: Char = '\u0000'
+    @JvmField
+    var left: Int = 0
+    @JvmField
+    var offset: Int = 0
+    @JvmField
+    var position: Int = 0
+    @JvmField
+    var previous: Int = 0
+    @JvmField
+    var right: Int = 0
+
+    companion object {
+        @JvmStatic
+        fun prepare(key: Long, chars: CharArray?, seed: Int): CharArray = throw HiddenClasses.missingDecoder("prepare")
+    }
+}

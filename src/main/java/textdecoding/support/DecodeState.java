@@ -1,0 +1,9 @@
+package textdecoding.support;
+
+/** Working state of the string decoders that use it. */
+public final class DecodeState {
+    public char current;
+    public int index;
+    public int position;
+    public int previous;
+}
