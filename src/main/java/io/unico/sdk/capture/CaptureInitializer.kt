@@ -199,7 +199,7 @@ internal class CaptureInitializer(context: Context) {
         private fun notifyChanged(capture: CaptureInitializer, previous: Int, current: Int) {
             val updater = capture.captureFlags
             if (updater != null) {
-                CaptureFlags.dispatch(arrayOf<Any?>(updater, previous != current)
+                CaptureFlags.setFlagGInternal(arrayOf<Any?>(updater, previous != current)
                     , -1301177190, 1301177190, System.identityHashCode(updater))
             }
         }

@@ -8,6 +8,6 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.wifi.IsTdlsSupported
 /**
  * Each invoke builds a new IsTdlsSupported bound to the stored Application.
  */
-internal class TimeProvider(private val application: Application) : () -> DeviceParameter {
+internal class IsTdlsSupportedProvider(private val application: Application) : () -> DeviceParameter {
     override fun invoke(): DeviceParameter = IsTdlsSupported(application)
 }
