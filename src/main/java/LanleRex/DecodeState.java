@@ -7,7 +7,7 @@ import io.unico.sdk.capture.HiddenClasses;
  * obfuscator's decoder, which these sources don't hold.
  */
 public final class DecodeState {
-    public int checkValue;
+    public char checkValue;
     public int index;
     public int key;
     public int nextSeed;

@@ -6,5 +6,4 @@ public final class DecodeState4 {
     public int index;
     public int position;
     public int previous;
-    public int seed;
 }

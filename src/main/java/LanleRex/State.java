@@ -3,5 +3,5 @@ package LanleRex;
 /** Working state of the string decoders that use it. */
 public final class State {
     public int index;
-    public int value;
+    public char value;
 }

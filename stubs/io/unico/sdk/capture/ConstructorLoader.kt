@@ -7,5 +7,5 @@ object ConstructorLoader {
     val cache: MutableMap<Any, Any?> = HashMap()
 
     @JvmStatic
-    fun loadClass(a: Int, b: Int, c: Int): Class<*> = HiddenClasses.resolve(a, b, c)
+    fun loadClass(a: Char, b: Int, c: Int): Class<*> = HiddenClasses.resolve(a.code, b, c)
 }

@@ -7,19 +7,7 @@ class ByteDecodeState {
     @JvmField
     var current: Int = 0
     @JvmField
-    var first: Char = '\u0000'
-    @JvmField
-    var firstColumn: Int = 0
-    @JvmField
-    var firstRow: Int = 0
-    @JvmField
     var index: Int = 0
     @JvmField
     var previous: Int = 0
-    @JvmField
-    var second: Char = '\u0000'
-    @JvmField
-    var secondColumn: Int = 0
-    @JvmField
-    var secondRow: Int = 0
 }

@@ -8,19 +8,13 @@ class CharCipherState {
     @JvmField
     var current: Char = '\u0000'
     @JvmField
-    var cursor: Int = 0
-    @JvmField
     var index: Int = 0
     @JvmField
     var key: Int = 0
     @JvmField
-    var left: Int = 0
-    @JvmField
     var offset: Int = 0
     @JvmField
     var position: Int = 0
-    @JvmField
-    var right: Int = 0
     @JvmField
     var shift: Int = 0
 

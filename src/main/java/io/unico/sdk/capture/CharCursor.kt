@@ -6,8 +6,6 @@ package io.unico.sdk.capture
  */
 class CharCursor {
     @JvmField
-    var count: Int = 0
-    @JvmField
     var current: Char = '\u0000'
     @JvmField
     var index: Int = 0
@@ -19,8 +17,6 @@ class CharCursor {
     var offset: Int = 0
     @JvmField
     var position: Int = 0
-    @JvmField
-    var previous: Int = 0
     @JvmField
     var shift: Int = 0
 

@@ -18,8 +18,6 @@ class CharDecodeState {
     @JvmField
     var index: Int = 0
     @JvmField
-    var key: Int = 0
-    @JvmField
     var length: Int = 0
     @JvmField
     var offset: Int = 0

@@ -7,10 +7,6 @@ class CharDecoderState {
     @JvmField
     var index: Int = 0
     @JvmField
-    var left: Int = 0
-    @JvmField
-    var right: Int = 0
-    @JvmField
     var rotation: Int = 0
     @JvmField
     var seed: Int = 0

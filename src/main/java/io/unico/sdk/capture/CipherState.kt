@@ -10,8 +10,6 @@ class CipherState {
     @JvmField
     var col2: Int = 0
     @JvmField
-    var count: Int = 0
-    @JvmField
     var current: Char = '\u0000'
     @JvmField
     var first: Char = '\u0000'
@@ -35,8 +33,6 @@ class CipherState {
     var offset: Int = 0
     @JvmField
     var position: Int = 0
-    @JvmField
-    var previous: Int = 0
     @JvmField
     var right: Int = 0
     @JvmField

@@ -22,8 +22,6 @@ class DecodeCursor {
     @JvmField
     var size: Int = 0
     @JvmField
-    var value: Char = '\u0000'
-    @JvmField
     var x: Int = 0
     @JvmField
     var y: Int = 0

@@ -27,8 +27,6 @@ class DecodeState {
     @JvmField
     var nextChar: Char = '\u0000'
     @JvmField
-    var offset: Int = 0
-    @JvmField
     var position: Int = 0
     @JvmField
     var previous: Int = 0

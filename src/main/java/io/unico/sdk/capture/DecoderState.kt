@@ -10,7 +10,7 @@ class DecoderState {
     @JvmField
     var counter: Int = 0
     @JvmField
-    var current: Int = 0
+    var current: Char = '\u0000'
     @JvmField
     var index: Int = 0
     @JvmField
@@ -18,7 +18,7 @@ class DecoderState {
     @JvmField
     var position: Int = 0
     @JvmField
-    var previous: Int = 0
+    var previous: Char = '\u0000'
     @JvmField
     var shift: Int = 0
     @JvmField

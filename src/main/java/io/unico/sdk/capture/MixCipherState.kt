@@ -3,11 +3,7 @@ package io.unico.sdk.capture
 /** Working state of the string decoders that use it. */
 class MixCipherState {
     @JvmField
-    var current: Char = '\u0000'
-    @JvmField
     var index: Int = 0
     @JvmField
     var mixed: Int = 0
-    @JvmField
-    var rotation: Int = 0
 }

@@ -3,10 +3,6 @@ package io.unico.sdk.capture
 /** Working state of the string decoders that use it. */
 class PairCipherState {
     @JvmField
-    var blockIndex: Int = 0
-    @JvmField
-    var current: Int = 0
-    @JvmField
     var first: Char = '\u0000'
     @JvmField
     var firstChar: Char = '\u0000'
@@ -17,17 +13,7 @@ class PairCipherState {
     @JvmField
     var index: Int = 0
     @JvmField
-    var keyChar: Int = 0
-    @JvmField
-    var left: Int = 0
-    @JvmField
-    var offset: Int = 0
-    @JvmField
     var position: Int = 0
-    @JvmField
-    var previous: Int = 0
-    @JvmField
-    var right: Int = 0
     @JvmField
     var second: Char = '\u0000'
     @JvmField

@@ -5,7 +5,5 @@ class ReverseState {
     @JvmField
     var index: Int = 0
     @JvmField
-    var key: Int = 0
-    @JvmField
     var length: Int = 0
 }

@@ -7,7 +7,5 @@ class ShiftCipherState {
     @JvmField
     var index: Int = 0
     @JvmField
-    var mixed: Char = '\u0000'
-    @JvmField
     var rotation: Int = 0
 }

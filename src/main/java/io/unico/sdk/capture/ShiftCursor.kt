@@ -7,8 +7,6 @@ class ShiftCursor {
     @JvmField
     var index: Int = 0
     @JvmField
-    var offset: Int = 0
-    @JvmField
     var rotation: Int = 0
     @JvmField
     var shift: Int = 0

@@ -6,27 +6,17 @@ package io.unico.sdk.capture
  */
 class StreamCipherState {
     @JvmField
-    var blockIndex: Int = 0
-    @JvmField
-    var current: Int = 0
-    @JvmField
     var index: Int = 0
     @JvmField
     var key: Int = 0
     @JvmField
-    var keyChar: Int = 0
-    @JvmField
-    var left: Int = 0
+    var keyChar: Char = '\u0000'
     @JvmField
     var nextKey: Char = '\u0000'
     @JvmField
     var offset: Int = 0
     @JvmField
     var position: Int = 0
-    @JvmField
-    var previous: Int = 0
-    @JvmField
-    var right: Int = 0
     @JvmField
     var streamIndex: Int = 0
 

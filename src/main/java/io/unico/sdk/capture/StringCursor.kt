@@ -7,13 +7,9 @@ class StringCursor {
     @JvmField
     var current: Int = 0
     @JvmField
-    var index: Int = 0
-    @JvmField
     var length: Int = 0
     @JvmField
     var position: Int = 0
     @JvmField
     var previous: Int = 0
-    @JvmField
-    var shift: Int = 0
 }

@@ -6,23 +6,9 @@ package io.unico.sdk.capture
  */
 class XorCipherState {
     @JvmField
-    var blockIndex: Int = 0
-    @JvmField
-    var current: Int = 0
-    @JvmField
     var index: Int = 0
     @JvmField
-    var keyChar: Char = '\u0000'
-    @JvmField
-    var left: Int = 0
-    @JvmField
     var offset: Int = 0
-    @JvmField
-    var position: Int = 0
-    @JvmField
-    var previous: Int = 0
-    @JvmField
-    var right: Int = 0
 
     companion object {
         @JvmStatic

@@ -8,15 +8,11 @@ class XorCursor {
     @JvmField
     var charIndex: Int = 0
     @JvmField
-    var current: Int = 0
-    @JvmField
     var index: Int = 0
     @JvmField
     var offset: Int = 0
     @JvmField
     var relativeIndex: Int = 0
-    @JvmField
-    var shift: Int = 0
 
     companion object {
         @JvmStatic
