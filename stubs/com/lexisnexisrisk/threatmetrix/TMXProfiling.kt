@@ -9,11 +9,9 @@ class TMXProfiling private constructor() {
         this.config = config
     }
 
-    fun profile(options: TMXProfilingOptions, notifier: TMXEndNotifier): TMXProfilingHandle {
+    fun profile(options: TMXProfilingOptions, notifier: TMXEndNotifier) {
         checkNotNull(config) { "init was not called" }
-        val handle = TMXProfilingHandle(options.session)
         notifier.complete(TMXProfilingHandle.Result(options.session, TMXProfilingHandle.Status.NOT_PROFILED))
-        return handle
     }
 
     companion object {

@@ -1,7 +1,7 @@
 // Stand-in for the ThreatMetrix device-profiling SDK, which no registry here serves.
 package com.lexisnexisrisk.threatmetrix
 
-class TMXProfilingHandle(val sessionID: String?) {
+class TMXProfilingHandle {
     class Result(val sessionID: String?, val status: Status)
 
     enum class Status(val desc: String) {
