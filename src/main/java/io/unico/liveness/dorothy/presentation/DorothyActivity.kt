@@ -65,9 +65,9 @@ class DorothyActivity : AppCompatActivity() {
 
     private fun populateTexts() {
         val presets = DorothyTexts(config)
-        binding.titleText.text = presets.title()
-        binding.messageText.text = presets.message()
-        binding.tryAgainButton.text = presets.buttonText()
+        binding.retryWaitMessage.text = presets.title()
+        binding.retryMessage.text = presets.message()
+        binding.retryTryAgainButton.text = presets.buttonText()
     }
 
     private fun startCapture() {
@@ -114,54 +114,54 @@ class DorothyActivity : AppCompatActivity() {
         // ProgressBar
         val progressBarColor = onColorConfig?.progressBarColor()
             ?: ContextCompat.getColor(this, R.color.dorothyProgressBarCapture)
-        binding.captureProgressBar.indeterminateTintList =
+        binding.unicoProgressBar.indeterminateTintList =
             ColorStateList.valueOf(progressBarColor)
 
         val progressBarColor2 = onColorConfig?.progressBarColor()
             ?: ContextCompat.getColor(this, R.color.dorothyProgressBarCapture)
-        binding.predictProgressBar.indeterminateTintList =
+        binding.retryProgress.indeterminateTintList =
             ColorStateList.valueOf(progressBarColor2)
 
         // TextView
         val textColor = onColorConfig?.textColor()
             ?: ContextCompat.getColor(this, R.color.dorothyTextColor)
-        binding.messageText.setTextColor(textColor)
-        binding.titleText.setTextColor(textColor)
+        binding.retryMessage.setTextColor(textColor)
+        binding.retryWaitMessage.setTextColor(textColor)
 
         // ImageView
         ResourcesCompat.getDrawable(resources, R.drawable.dorothy_alert_circle, null)?.let { drawable ->
-            binding.alertIcon.setImageDrawable(drawable)
+            binding.retryIcon.setImageDrawable(drawable)
             drawable.colorFilter = PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_ATOP)
         }
-        binding.alertIcon.backgroundTintList = ColorStateList.valueOf(textColor)
+        binding.retryIcon.backgroundTintList = ColorStateList.valueOf(textColor)
 
         // Button
         val buttonColor = onColorConfig?.buttonColor()
             ?: ContextCompat.getColor(this, R.color.dorothyButtonColor)
         ResourcesCompat.getDrawable(resources, R.drawable.dorothy_try_again_button_background, null)?.let { drawable ->
-            binding.tryAgainButton.background = drawable
+            binding.retryTryAgainButton.background = drawable
             drawable.colorFilter = PorterDuffColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP)
         }
 
         // TextButton
         val textButtonColor = onColorConfig?.textButtonColor()
             ?: ContextCompat.getColor(this, R.color.dorothyTextButtonColor)
-        binding.tryAgainButton.setTextColor(textButtonColor)
+        binding.retryTryAgainButton.setTextColor(textButtonColor)
     }
 
     fun showPredictLoading() {
-        binding.captureProgressBar.visibility = View.GONE
-        binding.tryAgainLayout.visibility = View.GONE
-        binding.predictLoadingLayout.visibility = View.VISIBLE
+        binding.unicoProgressBar.visibility = View.GONE
+        binding.retryTryAgainContainer.visibility = View.GONE
+        binding.retryLoadingContainer.visibility = View.VISIBLE
     }
 
     fun showTryAgainScreen(
         action: () -> Unit
     ) {
-        binding.predictLoadingLayout.visibility = View.GONE
-        binding.tryAgainLayout.visibility = View.VISIBLE
+        binding.retryLoadingContainer.visibility = View.GONE
+        binding.retryTryAgainContainer.visibility = View.VISIBLE
 
-        binding.tryAgainButton.setOnClickListener {
+        binding.retryTryAgainButton.setOnClickListener {
             action.invoke()
         }
     }

@@ -115,7 +115,7 @@ object NativeLibWrapper {
         val results =
                 publicKey
                         ?.let {
-                            preparedPublicKey(publicKey)
+                            publicKey.preparedPublicKey()
                         }
                         ?: getJWTToken()
 

@@ -39,7 +39,7 @@ import okhttp3.RequestBody
 import okio.BufferedSink
 import retrofit2.HttpException
 
-class OzForensicsService(
+class OzForensicsService internal constructor(
     private val config: OzConfig,
     private val coroutineScope: CoroutineScope,
     private val apiFactory: ApiFactory = ApiFactory,
@@ -94,7 +94,7 @@ class OzForensicsService(
     fun addFolder(folderMeta: Map<String, String>?, listener: StatusListener<AddFolderResponse>?) =
         wrapSuspension(coroutineScope, { addFolderInternal(folderMeta) }, listener)
 
-    fun uploadMedia(media: OzAbstractMedia, folderId: String, listener: StatusListener<Media>?) =
+    fun uploadMedia(media: OzAbstractMedia, folderId: String, listener: StatusListener<Media?>?) =
         wrapSuspension(coroutineScope, { uploadMediaInternal(folderId, media, null) }, listener)
 
     fun addFolderAnalyzes(
@@ -164,11 +164,7 @@ class OzForensicsService(
                 coreApi = null
                 connection?.let {
                     val token = authInternal(it)
-                    coreApi = apiFactory.createAuthenticatedApi(
-                        baseUrl = it.baseUrl,
-                        accessToken = token.accessToken,
-                        maxUploadTries = config.uploadMediaSettings.attemptsCount,
-                    )
+                    coreApi = apiFactory.create(it, token)
                     apiConnection = it
                     token.accessToken
                 }
@@ -177,11 +173,7 @@ class OzForensicsService(
                 eventsApi = null
                 connection?.let {
                     val token = authInternal(it)
-                    eventsApi = apiFactory.createAuthenticatedApi(
-                        baseUrl = it.baseUrl,
-                        accessToken = token.accessToken,
-                        maxUploadTries = config.uploadMediaSettings.attemptsCount,
-                    )
+                    eventsApi = apiFactory.create(it, token)
                     eventsConnection = it
                     token.accessToken
                 }

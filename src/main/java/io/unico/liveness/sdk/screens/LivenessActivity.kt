@@ -30,8 +30,8 @@ import io.unico.liveness.sdk.utils.applyLocale
 class LivenessActivity : AppCompatActivity(), LivenessAndroidView {
     override val customization: UICustomization = OzLivenessSDK.config.customization
     override val allowDebugVisualization = OzLivenessSDK.config.allowDebugVisualization
-    override val context: Context get() = this
-    override val activity: Activity get() = this
+    override fun getContext(): Context = this
+    override fun getActivity(): Activity = this
     override var presenter: LivenessMVPContract.Presenter? = null
 
     override var localeContext: Context? = null

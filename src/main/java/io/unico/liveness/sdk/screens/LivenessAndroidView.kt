@@ -64,7 +64,6 @@ interface LivenessAndroidView : LivenessMVPContract.View {
     var currentIcon: Icon?
     var lowLightWasDetected: Boolean
     val allowDebugVisualization: Boolean
-    val activity: Activity?
 
     fun finish(
         resultCode: Int,

@@ -130,7 +130,7 @@ internal class LicenseManager(
             )
     }.onSuccess { payload ->
         licensePayload = payload
-        config.setSelfieLengthFromLicense(payload.configs?.shortActionDuration)
+        config.selfieLengthFromLicense = payload.configs?.shortActionDuration
 
         // Init Online license API if it's an Online license
         payload.configs?.onlineLicense?.let { onlineLicense ->
@@ -177,7 +177,7 @@ internal class LicenseManager(
             licensePayloadValidator.validate(
                 payload = payload,
                 context = context,
-                licenseSourcePath = licenseSourcePath,
+                licensePath = licenseSourcePath,
                 signature = signature,
             )
 
@@ -276,7 +276,7 @@ internal class LicenseManager(
                 // Verification comes before the payload is read; a missing token is passed as an
                 // empty string.
                 nativeLibWrapper.verifyJWTToken(
-                    jwtToken = activationToken ?: "",
+                    activationToken = activationToken ?: "",
                     publicKey = onlineLicense.publicKey,
                 )
 

@@ -228,7 +228,7 @@ internal abstract class BasePresenter(
 
     private fun handleAnalysisResult(result: AnalysisResult) {
         // Once the view has shut down, late results from the inspector are ignored.
-        if (getShutDowned()) return
+        if (shutDowned) return
         when (result) {
             AnalysisResult.NoAction -> Unit
             is AnalysisResult.Hint -> {
@@ -353,7 +353,7 @@ internal abstract class BasePresenter(
         ozLogger.logJournal(JournalEntry.Event.ACTION_RECORD_START, JournalEntry.Context(actions = actions.map { it.name }, action = currentAction?.name, attempts = logAttempts), time)
     }
 
-    protected fun logRecordFinished(message: String) {
+    protected fun logRecordFinished(message: String?) {
         ozLogger.logJournal(JournalEntry.Event.ACTION_RECORD_FINISH, JournalEntry.Context(actions = actions.map { it.name }, action = currentAction?.name, attempts = logAttempts, fatalError = message))
     }
 
@@ -370,7 +370,7 @@ internal abstract class BasePresenter(
         val videoFile = videoFile ?: return@runCatching
         if (config.saveFailedActionVideo && OzLivenessSDK.isLoggedIn()) {
             val ozMediaTag = currentAction ?: return@runCatching
-            val file = FileHelper.initFile(CoreInternal.context, filename = System.currentTimeMillis().toString()).also {
+            val file = FileHelper.initFile(CoreInternal.context, fileName = System.currentTimeMillis().toString()).also {
                 videoFile.renameTo(it)
                 it.deleteOnExit()
             }
@@ -439,7 +439,7 @@ internal abstract class BasePresenter(
         val logMsg = (throwable.message ?: "") + "\n" + throwable.stackTrace.joinToString("\n")
         ozLogger.log(logTag, logMsg)
         ozLogger.logError(logMsg)
-        OzLivenessSDK.getConfig().getLivenessErrorCallback()?.onError(throwable)
+        OzLivenessSDK.getConfig().livenessErrorCallback?.onError(throwable)
         // An IllegalStateException whose message mentions CameraDevice gets reason 5; every other
         // error gets 3.
         livenessView.shutDown(if (throwable is IllegalStateException && throwable.message?.contains("CameraDevice") == true) 5 else 3, null, throwable.message ?: throwable.javaClass.simpleName)

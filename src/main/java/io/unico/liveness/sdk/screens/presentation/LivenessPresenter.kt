@@ -45,7 +45,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class LivenessPresenter private constructor(
+internal class LivenessPresenter private constructor(
     livenessView: LivenessMVPContract.View,
     coroutineScope: CoroutineScope,
     private val emulatorChecker: EmulatorChecker = EmulatorCheckerImpl(),
@@ -205,7 +205,8 @@ class LivenessPresenter private constructor(
                         ?.firstOrNull()
                     val sensorSize = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
                     val focalLengths = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
-                    context.logCameraCharacteristics(
+                    logCameraCharacteristics(
+                        context,
                         orientation,
                         sensorSize,
                         focalLengths,
@@ -227,7 +228,7 @@ class LivenessPresenter private constructor(
                                 JournalEntry.Event.EMULATOR_CHECKER,
                                 JournalEntry.Context(
                                     payload = gson.toJson(hashes),
-                                    phoneInfo = DeviceInfo.getPhoneInfo()
+                                    phoneInfo = DeviceInfo.phoneInfo
                                 )
                             )
                         }

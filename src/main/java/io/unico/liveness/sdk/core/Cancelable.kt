@@ -1,0 +1,5 @@
+package io.unico.liveness.sdk.core
+
+interface Cancelable {
+    fun cancel()
+}
