@@ -18,9 +18,9 @@ import java.io.File
 import java.nio.ByteBuffer
 
 /**
- * The camera's frame output: each YUV frame is copied into an NV12Image for the listener, and
- * while a Recorder runs, also encoded to H.264 into its MP4 file. The planes are copied by the
- * native library.
+ * The camera's frame output (an ImageReader's surface, or PodiumImageAnalyzer on CameraX): each
+ * YUV frame is copied into an NV12Image for the listener, and while a Recorder runs, also encoded
+ * to H.264 into its MP4 file. The planes are copied by the native library.
  */
 internal class ImageCapture(
     private val width: Int,
@@ -38,12 +38,15 @@ internal class ImageCapture(
 
     init {
         reader.setOnImageAvailableListener({ reader ->
-            reader.acquireLatestImage()?.use { image ->
-                val frame = NV12Image(width, height, toNV12(image), image.timestamp)
-                recorder?.encode(frame)
-                if (notifyListener) listener(frame)
-            }
+            reader.acquireLatestImage()?.use(::onImage)
         }, Handler(thread.looper))
+    }
+
+    /** Takes one YUV frame of the camera: from the reader, or from CameraX's image analysis. */
+    fun onImage(image: Image) {
+        val frame = NV12Image(width, height, toNV12(image), image.timestamp)
+        recorder?.encode(frame)
+        if (notifyListener) listener(frame)
     }
 
     private fun toNV12(image: Image): ByteArray {

@@ -52,7 +52,7 @@ import kotlin.math.PI
 import kotlin.math.atan
 
 internal abstract class BasePresenter(
-    protected val livenessView: LivenessMVPContract.View,
+    internal val livenessView: LivenessMVPContract.View,
     private val coroutineScope: CoroutineScope,
     private val config: OzConfig,
     private val logTag: String = "OzLivenessSDK",
@@ -63,8 +63,8 @@ internal abstract class BasePresenter(
     private val nativeLibWrapper: NativeLibWrapper = NativeLibWrapper,
 ) : LivenessMVPContract.Presenter, ErrorHandler {
 
-    protected lateinit var videoSize: Size
-    protected lateinit var orientation: ImageHandler.Orientation
+    internal lateinit var videoSize: Size
+    internal lateinit var orientation: ImageHandler.Orientation
     protected var videoFile: File? = null
     private var startRecordTime: Long? = null
 
@@ -445,7 +445,7 @@ internal abstract class BasePresenter(
         livenessView.shutDown(if (throwable is IllegalStateException && throwable.message?.contains("CameraDevice") == true) 5 else 3, null, throwable.message ?: throwable.javaClass.simpleName)
     }
 
-    protected fun logCameraCharacteristics(context: Context, sensorOrientation: Int, sensorSize: SizeF?, focalLengths: FloatArray?, videoSize: Size, outputSizes: Array<Size>, cameraXEnabled: Boolean, time: Long? = null) {
+    internal fun logCameraCharacteristics(context: Context, sensorOrientation: Int, sensorSize: SizeF?, focalLengths: FloatArray?, videoSize: Size, outputSizes: Array<Size>, cameraXEnabled: Boolean, time: Long? = null) {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displaySize = Size(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels)
         ozLogger.logJournal(JournalEntry.Event.CAMERA_RESOLUTIONS, JournalEntry.Context(outputSizes = outputSizes.map { "${it.width}x${it.height}" }))

@@ -65,7 +65,7 @@ internal suspend fun LivenessXPresenter.openCameraSession(
         )
     }
 
-    setVideoSize(defaultCaptureSize)
+    videoSize = defaultCaptureSize
 
     val imageAnalysis = ImageAnalysis.Builder()
         .setTargetResolution(defaultCaptureSize.reversed())
@@ -86,7 +86,7 @@ internal suspend fun LivenessXPresenter.openCameraSession(
         ImageHandler.Orientation.values().find { orientation ->
             orientation.value == camera.cameraInfo.sensorRotationDegrees
         }?.let {
-            setOrientation(it)
+            orientation = it
         }
         val cameraInfo = Camera2CameraInfo.from(camera.cameraInfo)
         val map: StreamConfigurationMap =
@@ -98,13 +98,13 @@ internal suspend fun LivenessXPresenter.openCameraSession(
             cameraInfo.getCameraCharacteristic(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
         logCameraCharacteristics(
             context = context,
-            sensorRotationDegrees = camera.cameraInfo.sensorRotationDegrees,
+            sensorOrientation = camera.cameraInfo.sensorRotationDegrees,
             sensorSize = sensorSize,
-            focalLength = focalLength,
-            defaultCaptureSize = size,
-            availableResolutions = sizes,
-            useMainCamera = true,
-            startLivenessCheckTime = startLivenessCheckTime
+            focalLengths = focalLength,
+            videoSize = size,
+            outputSizes = sizes,
+            cameraXEnabled = true,
+            time = startLivenessCheckTime
         )
         coroutineScope.launch(Dispatchers.IO) {
             observeCamera(cameraInfo)
