@@ -25,10 +25,11 @@ import com.privora.acessobio_android.services.dto.ErrorBio;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import io.unico.sdk.capture.CameraSelectors;
-import io.unico.sdk.capture.CaptureError;
 import io.unico.sdk.capture.CaptureListener;
 import io.unico.sdk.capture.DecodeCursor;
+import io.unico.sdk.capture.DocumentCaptureCallback;
 import io.unico.sdk.capture.DynamicLoader;
+import io.unico.sdk.capture.ErrorCode;
 import io.unico.sdk.capture.SessionEvent;
 import io.unico.sdk.capture.SessionTracker;
 
@@ -50,6 +51,9 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
 
        public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
        public static CaptureListener captureListener;
+       // The document screen's listener; the selfie screen keeps its own.
+       public static DocumentCaptureCallback cameraBioManager;
+       public boolean debugMode = false;
        public boolean cameraBound = false;
        public PreviewView previewView;
 
@@ -91,9 +95,9 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
               CameraSelector cameraSelector;
               cameraSelector = CameraSelectors.forLensFacing(lensFacing);
               ImageCapture capturePicture;
-              capturePicture = (new ImageCapture.Builder()).setTargetRotation(0).setCameraSelector(cameraSelector).build();
+              capturePicture = (new ImageCapture.Builder()).setTargetRotation(0).build();
               ImageAnalysis imageAnalysis;
-              imageAnalysis = (new androidx.camera.core.ImageAnalysis.Builder()).setDefaultResolution(new Size(720, 1280)).setMaxResolution(new Size(720, 1280)).setTargetResolution(new Size(720, 1280)).setBackpressureStrategy(0).setCameraSelector(cameraSelector).setTargetRotation(0).build();
+              imageAnalysis = (new androidx.camera.core.ImageAnalysis.Builder()).setDefaultResolution(new Size(720, 1280)).setMaxResolution(new Size(720, 1280)).setTargetResolution(new Size(720, 1280)).setBackpressureStrategy(0).setTargetRotation(0).build();
               imageAnalysis.setAnalyzer(
                       ContextCompat.getMainExecutor(this), (image) -> {
                              int next;
@@ -104,7 +108,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
                                     try {
                                            this.setAnalizy(image);
                                     } catch (Exception e) {
-                                           captureListener.onError(new ErrorBio(CaptureError.ANALYSIS_FAILED.getCode(), CaptureError.ANALYSIS_FAILED.getDescription()));
+                                           captureListener.onError(new ErrorBio(ErrorCode.ANALYSIS_FAILED.getCode(), ErrorCode.ANALYSIS_FAILED.getDescription()));
                                            this.finish();
                                     }
                              } else {
@@ -112,7 +116,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
                                            this.setAnalizy(image);
                                            int trap = 3 / 0;
                                     } catch (Exception e) {
-                                           captureListener.onError(new ErrorBio(CaptureError.ANALYSIS_FAILED.getCode(), CaptureError.ANALYSIS_FAILED.getDescription()));
+                                           captureListener.onError(new ErrorBio(ErrorCode.ANALYSIS_FAILED.getCode(), ErrorCode.ANALYSIS_FAILED.getDescription()));
                                            this.finish();
                                     }
                              }

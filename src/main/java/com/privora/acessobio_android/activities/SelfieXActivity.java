@@ -48,6 +48,7 @@ import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import io.unico.sdk.capture.AngleSample;
+import io.unico.sdk.capture.BitmapUtils;
 import io.unico.sdk.capture.CallbackTimer;
 import io.unico.sdk.capture.CameraBioManager;
 import io.unico.sdk.capture.CaptureTheme;
@@ -57,11 +58,10 @@ import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.ErrorCode;
 import io.unico.sdk.capture.FaceMetrics;
 import io.unico.sdk.capture.FaceValidator;
-import io.unico.sdk.capture.ImageConverter;
-import io.unico.sdk.capture.MaskGeometry;
 import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.SelfieResult;
 import io.unico.sdk.capture.SessionMetrics;
+import io.unico.sdk.capture.setPresenter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -79,6 +79,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private static int stateA;
     private static int stateB;
     static boolean startupDone;
+    private static CameraBioManager cameraBioManager;
 
     private ImageButton captureButton;
     private String encodedImage;
@@ -257,7 +258,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
                     for (Face face : (List<Face>) list) {
                         activity.checkEyesOpen(face);
                         activity.recordHeadPose(face);
-                        boolean centered = activity.maskHelper.isFaceCentered(face);
+                        boolean centered = activity.maskHelper.isFaceValid(face);
                         activity.faceCentered = centered;
                         if (!activity.frameSent) {
                             if (centered) {
@@ -420,7 +421,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     // ==== Lifecycle ====
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         int i = 2 % 2;
         int i1 = stateA + 97;
         stateB = i1 % 128;
@@ -493,6 +494,10 @@ public class SelfieXActivity extends CameraXBaseActivity {
         int i3 = stateB + 1;
         stateA = i3 % 128;
         int i4 = i3 % 2;
+    }
+
+    private boolean isFrontCamera() {
+        return mirrored;
     }
 
     // ==== Init/Bind ====
@@ -790,7 +795,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private void createMaskHelper() {
         int i = 2 % 2;
         maskHelper = new FaceValidator(
-                new MaskGeometry(
+                new setPresenter(
                         screenWidth,
                         screenHeight,
                         faceRatio,
@@ -1452,7 +1457,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
             } else {
                 if (captureRequested) {
                     captureRequested = false;
-                    currentBitmap = ImageConverter.loadBitmap(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees(), mirrored, this);
+                    currentBitmap = BitmapUtils.loadBitmap(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees(), mirrored, this);
                     captureFrameResult();
                 }
                 imageProxy.close();
@@ -1496,7 +1501,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
                 if (currentBitmap != null) {
                     currentBitmap = null;
                 }
-                currentBitmap = ImageConverter.loadBitmap(mediaImage, imageProxy.getImageInfo().getRotationDegrees(), mirrored, this);
+                currentBitmap = BitmapUtils.loadBitmap(mediaImage, imageProxy.getImageInfo().getRotationDegrees(), mirrored, this);
                 if (captureRequested) {
                     int i1 = stateB + 89;
                     stateA = i1 % 128;
@@ -1710,7 +1715,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
     private void captureFrameResult() {
         int i = 2 % 2;
-        encodedImage = ImageConverter.encodeBitmapToBase64(currentBitmap, false);
+        encodedImage = BitmapUtils.encodeBitmapToBase64(currentBitmap, false);
 
         resultSent = true;
         if (detectionEnabled) {

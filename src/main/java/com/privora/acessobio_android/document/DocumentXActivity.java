@@ -28,8 +28,9 @@ import com.privora.acessobio_android.activities.CameraXBaseActivity;
 import com.privora.acessobio_android.exceptions.UnicoCheckException;
 import com.privora.acessobio_android.onboarding.types.DocumentType;
 
+import io.unico.sdk.capture.BitmapUtils;
+import io.unico.sdk.capture.CallbackTimer;
 import io.unico.sdk.capture.CaptureTimer;
-import io.unico.sdk.capture.CaptureTimeoutTimer;
 import io.unico.sdk.capture.ColorConfig;
 import io.unico.sdk.capture.ColorConfigParser;
 import io.unico.sdk.capture.DecodeState;
@@ -38,7 +39,6 @@ import io.unico.sdk.capture.DocumentCaptureResult;
 import io.unico.sdk.capture.DocumentOverlay;
 import io.unico.sdk.capture.ErrorMessages;
 import io.unico.sdk.capture.HiddenClassLoader;
-import io.unico.sdk.capture.ImageUtils;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutionException;
@@ -110,7 +110,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
                     stateA = i10 % 128;
                     int i11 = i10 % 2;
                 }
-                if (activity.cameraActive) {
+                if (activity.cameraBound) {
                     View.MeasureSpec.getMode(0);
                     ViewConfiguration.getMinimumFlingVelocity();
                     android.os.Process.getGidForName("");
@@ -317,7 +317,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
         int i2 = i1 % 2;
         Image image = imageProxy.getImage();
         if (image != null) {
-            String base64 = ImageUtils.encodeBitmapToBase64(ImageUtils.loadBitmap(image,
+            String base64 = BitmapUtils.encodeBitmapToBase64(BitmapUtils.loadBitmap(image,
                     imageProxy.getImageInfo().getRotationDegrees(), false, this), false);
 
             finish();
@@ -531,7 +531,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
 
     private void setupBackHandler() {
         int i = 2 % 2;
-        overlayHolder = new CaptureTimeoutTimer(() -> {
+        overlayHolder = new CallbackTimer(() -> {
             int i3 = 2 % 2;
             int i4 = stateA + 13;
             stateB = i4 % 128;

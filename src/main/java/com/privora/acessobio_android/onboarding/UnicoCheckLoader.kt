@@ -20,8 +20,6 @@ import com.privora.acessobio_android.AcessoBioListener
 import com.privora.acessobio_android.activities.SelfieXActivity
 import com.jalvolia.sdk.JalvoLiaCustomization
 
-import io.unico.sdk.capture.ActivityStarter
-import io.unico.sdk.capture.ActivityStarterImpl
 import io.unico.sdk.capture.AppInfoInteractor
 import io.unico.sdk.capture.AppInfoInteractorImpl
 import io.unico.sdk.capture.AppInfoSource
@@ -64,6 +62,8 @@ import io.unico.sdk.capture.RemoteClient
 import io.unico.sdk.capture.RemoteInteractor
 import io.unico.sdk.capture.RemoteInteractorImpl
 import io.unico.sdk.capture.ResourceModule
+import io.unico.sdk.capture.SelfieActivityLauncher
+import io.unico.sdk.capture.SelfieLauncher
 import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.SessionInteractor
 import io.unico.sdk.capture.SessionInteractorImpl
@@ -132,7 +132,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
         val checkSessionStore = (ServiceLocator.resolve(SessionStore::class)
             ?: throw NotImplementedError(SessionStore::class.simpleName + missingSuffix)) as SessionStore as SessionStoreImpl
         val checkInteractor: CheckInteractor = CheckInteractorImpl(appInfoInteractor, checkRemoteClient, checkSessionStore)
-        val activityStarter: ActivityStarter = ActivityStarterImpl(SelfieXActivity(), Intent())
+        val activityStarter: SelfieLauncher = SelfieActivityLauncher(SelfieXActivity(), Intent())
         val captureRepository: CaptureRepository = CaptureRepositoryImpl(activityStarter)
         val captureInteractor: CaptureInteractor = CaptureInteractorImpl(captureRepository)
         val validatorSource = (ServiceLocator.resolve(SessionSource::class)

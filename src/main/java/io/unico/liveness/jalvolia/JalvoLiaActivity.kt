@@ -30,14 +30,13 @@ import com.privora.acessobio_android.R
 import com.jalvolia.sdk.JalvoLiaSessionResult
 
 import io.unico.sdk.capture.CaptureCallbacks
+import io.unico.sdk.capture.CaptureFaceScanProcessor
 import io.unico.sdk.capture.CaptureConfig
 import io.unico.sdk.capture.CaptureResult
 import io.unico.sdk.capture.CharDecodeState
-import io.unico.sdk.capture.DecodeState
 import io.unico.sdk.capture.EncryptionCallback
 import io.unico.sdk.capture.EncryptionRequest
 import io.unico.sdk.capture.IntegrationsCapture
-import io.unico.sdk.capture.LivenessCapture
 import io.unico.sdk.capture.LivenessData
 import io.unico.sdk.capture.LocaleProvider
 import io.unico.sdk.capture.ReflectionCache
@@ -53,7 +52,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class JalvoLiaActivity : AppCompatActivity() {
 
     private var integrationsHandler: IntegrationsCapture? = null
-    private var textExtractor: LivenessCapture? = null
+    private var textExtractor: CaptureFaceScanProcessor? = null
 
     private val selfieSetup: SelfieSetup by lazy {
         SelfieSetup()
@@ -88,7 +87,7 @@ class JalvoLiaActivity : AppCompatActivity() {
 
         val textExtractor = this.textExtractor
         if (textExtractor != null) {
-            onCaptureLivenessSuccess(textExtractor.getSessionResult(), this.textExtractor?.getLivenessData())
+            onCaptureLivenessSuccess(textExtractor.getLastResult(), this.textExtractor?.createResult())
         }
     }
 
@@ -158,7 +157,7 @@ class JalvoLiaActivity : AppCompatActivity() {
                 ).intern(),
             )
         }
-        callbacks?.onResult(CaptureResult.Error(CAPTURE_ERROR_CODE), null)
+        callbacks?.onResult(CaptureResult.Code(CAPTURE_ERROR_CODE), null)
         finish()
         return null
     }
@@ -178,7 +177,7 @@ class JalvoLiaActivity : AppCompatActivity() {
                 ).intern(),
             ).orEmpty()
             textExtractor =
-                LivenessCapture(
+                CaptureFaceScanProcessor(
                     sessionToken,
                     this,
                     setup,
@@ -240,7 +239,7 @@ class JalvoLiaActivity : AppCompatActivity() {
     }
 
     private fun onCaptureIntegrationsError() {
-        callbacks?.onResult(CaptureResult.Error(CAPTURE_ERROR_CODE), null) { finish() }
+        callbacks?.onResult(CaptureResult.Code(CAPTURE_ERROR_CODE), null) { finish() }
     }
 
     private fun onCaptureLivenessSuccess(
@@ -395,7 +394,7 @@ class JalvoLiaActivity : AppCompatActivity() {
 
         // Decodes an obfuscated intent extra key read by the activity.
         private fun decodeKey(mask: Byte, seed: Int, start: Int, lengthKey: Int, salt: Short): String {
-            val state = DecodeState()
+            val state = CharDecodeState()
             val builder = StringBuilder()
             val offsetKey = decodeOffset
             var length: Int = unwrapping {

@@ -39,7 +39,7 @@ public final class BitmapUtils {
         int i = 2 % 2;
         BitmapDecoder bitmapDecoder = new BitmapDecoder();
         if (!mirrored) {
-            Bitmap bitmap = bitmapDecoder.decode(rotation, ImageConverter.convertYuvToBitmap(img, context));
+            Bitmap bitmap = bitmapDecoder.decode(rotation, YuvImageConverter.convertYuvToBitmap(img, context));
             int step = stepState + 39;
             stepCounter = step % 128;
             if (step % 2 != 0) {
@@ -50,11 +50,11 @@ public final class BitmapUtils {
         int step = stepCounter + 53;
         stepState = step % 128;
         if (step % 2 == 0) {
-            flipHorizontally(bitmapDecoder.decode(rotation, ImageConverter.convertYuvToBitmap(img, context)));
+            flipHorizontally(bitmapDecoder.decode(rotation, YuvImageConverter.convertYuvToBitmap(img, context)));
             ((Object) null).hashCode();
             throw null;
         }
-        return flipHorizontally(bitmapDecoder.decode(rotation, ImageConverter.convertYuvToBitmap(img, context)));
+        return flipHorizontally(bitmapDecoder.decode(rotation, YuvImageConverter.convertYuvToBitmap(img, context)));
     }
 
     public static String encodeBitmapToBase64(Bitmap bitmap, boolean recycle) {

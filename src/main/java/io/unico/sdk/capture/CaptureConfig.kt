@@ -32,6 +32,27 @@ class CaptureConfig {
     @SerializedName("Ec")
     private var ec: String? = null
 
+    // The JalvoLia capture screen's session and colours.
+    @SerializedName("SessionToken")
+    private var sessionToken: String? = null
+
+    @SerializedName("SessionKey")
+    private var sessionKey: String? = null
+
+    @SerializedName("LoadingColor")
+    private var loadingColor = 0
+
+    @SerializedName("ProgressColor")
+    private var progressColor = 0
+
+    fun getSessionToken() = sessionToken
+
+    fun getSessionKey() = sessionKey
+
+    fun getLoadingColor() = loadingColor
+
+    fun getProgressColor() = progressColor
+
     fun getDk(): String? {
         val next = flowA + 29
         val value = next % 128

@@ -13,16 +13,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class CaptureFaceScanProcessor private constructor(
+class CaptureFaceScanProcessor(
     sessionToken: String,
     private val context: Context,
-    private val position: CaptureFlow,
+    private val position: SelfieSetup,
     private val index: Int,
-    private val titleFn: suspend (ScanRequest) -> String?,
-    private val onFailure: (CaptureFailure) -> Unit,
+    private val titleFn: suspend (EncryptionRequest) -> String?,
+    private val onFailure: (CaptureResult) -> Unit,
     private val onCancel: (Boolean) -> Unit,
-    private val onResult: (JalvoLiaSessionResult, CaptureResult) -> Unit,
-    private val locales: ScanRequestFactory,
+    private val onResult: (JalvoLiaSessionResult, LivenessData) -> Unit,
+    private val locales: LocaleProvider,
     private val label: String,
     dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : JalvoLiaFaceScanProcessor, CoroutineScope {
@@ -33,10 +33,10 @@ class CaptureFaceScanProcessor private constructor(
 
     fun getLastResult() = lastResult
 
-    fun createResult(): CaptureResult {
+    fun createResult(): LivenessData {
         val count = position.attemptCount()
         val flag = position.statusFlag()
-        return CaptureResult(
+        return LivenessData(
             ResultMetadata(decode(7, "", 108), decode(8, "", 29), decode(6, "", 4)),
             index,
             if (count == 0) null else count,
@@ -48,7 +48,7 @@ class CaptureFaceScanProcessor private constructor(
         try {
             JalvoLiaSessionActivity.createAndLaunchSession(context, this, sessionToken)
         } catch (e: Exception) {
-            onFailure(CaptureFailure.Coded(37))
+            onFailure(CaptureResult.Code(37))
         }
     }
 
@@ -81,7 +81,7 @@ class CaptureFaceScanProcessor private constructor(
             }
 
             override fun onError(error: StepError) {
-                onFailure(CaptureFailure.Coded(37))
+                onFailure(CaptureResult.Code(37))
                 faceScanResultCallback.cancel()
             }
         })
@@ -104,7 +104,7 @@ class CaptureFaceScanProcessor private constructor(
                 reportResult(sessionResult)
             }
         } catch (e: Exception) {
-            onFailure(CaptureFailure.Coded(37))
+            onFailure(CaptureResult.Code(37))
         }
     }
 

@@ -332,7 +332,7 @@ sealed class CaptureResult {
                     input = null
                 }
                 val keys = keyText?.toCharArray()
-                val state = CipherState()
+                val state = DecoderState()
                 val seedCopy = CharArray(seed!!.size)
                 val keyCopy = CharArray(keys!!.size)
                 System.arraycopy(seed, 0, seedCopy, 0, seed.size)
@@ -430,7 +430,7 @@ sealed class CaptureResult {
                         throw t.cause ?: t
                     }
                     keyCopy[second] = mapped
-                    seedCopy[second] = state.key
+                    seedCopy[second] = state.value
                     val outIndex = state.index
                     val inputChar = input[state.index]
                     val mixed = (seedCopy[second].code xor inputChar.code).toLong() xor (longKey xor -0x4caf86ae08760ea7L)

@@ -363,6 +363,11 @@ class CaptureStrings(
         return result
     }
 
+    /** The message of the error that AcessoBio(context) throws when the context is no listener. */
+    object missingListener {
+        fun message(): String = "the context does not implement AcessoBioListener"
+    }
+
     companion object {
         private var encodedNameBytes: ByteArray? = null
         private var nameKeyMask = 0

@@ -76,7 +76,7 @@ class SelfieActivityLauncher(private val activity: SelfieXActivity, private val 
     private fun dispatchRequestExtras(self: SelfieRequest) {
         dispatch(arrayOf(this, self), -1078617781, 1078617781, System.identityHashCode(this))
     }
-    private fun startSelfieActivity(self: SelfieRequest, callback: CameraBioCallback) {
+    private fun startSelfieActivity(self: SelfieRequest, callback: CameraBioManager) {
         val step = flowStep + 121
         flowState = step % 128
         activity.setCameraBioManager(callback)

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture;
 
-public final class DocumentCameraListener implements com.privora.acessobio_android.onboarding.IAcessoBioTheme {
+public final class DefaultTheme implements com.privora.acessobio_android.onboarding.IAcessoBioTheme {
 
     @Override
     public Object getColorBackgroundTakePictureButton() {

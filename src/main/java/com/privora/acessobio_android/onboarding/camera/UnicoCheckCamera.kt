@@ -1,0 +1,4 @@
+package com.privora.acessobio_android.onboarding.camera
+
+/** The camera that AcessoBio.build() gives. */
+interface UnicoCheckCamera
