@@ -1,0 +1,62 @@
+package com.privora.acessobio_android
+
+import android.app.Activity
+import android.content.Intent
+import com.privora.acessobio_android.activities.SelfieXActivity
+import com.privora.acessobio_android.document.DocumentXActivity
+import io.unico.sdk.capture.DocumentCaptureCallback
+import io.unico.sdk.capture.DocumentCaptureResult
+import io.unico.sdk.capture.SelfieActivityLauncher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CaptureScreensTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    // The camera screens' base class decodes a tag through a hidden class when it is set up: the
+    // first use fails with that, and every later use finds the class unusable.
+    private fun assertStopsAtTheCameraScreensHiddenSetUp(start: () -> Unit) {
+        val error = assertThrows(LinkageError::class.java) { start() }
+        if (error is ExceptionInInitializerError) {
+            assertTrue(error.cause is ClassNotFoundException)
+        }
+    }
+
+    @Test
+    fun selfieLauncherStopsAtTheCameraScreensHiddenSetUp() {
+        assertStopsAtTheCameraScreensHiddenSetUp { SelfieActivityLauncher(SelfieXActivity(), Intent()) }
+    }
+
+    @Test
+    fun documentScreenStopsAtTheCameraScreensHiddenSetUp() {
+        assertStopsAtTheCameraScreensHiddenSetUp {
+            DocumentXActivity.setCameraBioManager(object : DocumentCaptureCallback {
+                override fun onSuccess(result: DocumentCaptureResult) {}
+
+                override fun onTimeout() {}
+
+                override fun onCancel() {}
+            })
+        }
+    }
+
+    @Test
+    fun permissionScreenIsStartedAndStopsAtTheDecodeOfItsPermission() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AskPermissionActivity.start(host, Any())
+
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(AskPermissionActivity::class.java.name, started.component?.className)
+        assertThrows(StringIndexOutOfBoundsException::class.java) {
+            Robolectric.buildActivity(AskPermissionActivity::class.java, started).create()
+        }
+    }
+}
