@@ -158,7 +158,7 @@ class CaptureSetting(
             } else {
                 chars = null
             }
-            val cursor = DecodeCursor()
+            val cursor = StringCursor()
             var result = CharArray(length)
             cursor.position = 0
             decodeStep = (decodeParity + 87) % 128

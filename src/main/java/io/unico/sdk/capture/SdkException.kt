@@ -71,7 +71,7 @@ sealed class SdkException(
         sourceChars = source.toCharArray()
         cursorA = (cursorB + 65) % 128
       }
-      val state = DecodeState()
+      val state = CharShiftState()
       var tempBuffer = CharArray(length)
       state.index = 0
       while (state.index < length) {
@@ -259,7 +259,7 @@ sealed class SdkException(
         }
         sourceChars = source.toCharArray()
       }
-      val state = DecodeState()
+      val state = CharShiftState()
       var tempBuffer = CharArray(length)
       state.index = 0
       while (state.index < length) {

@@ -12,4 +12,6 @@ class StringCursor {
     var position: Int = 0
     @JvmField
     var previous: Int = 0
+    @JvmField
+    var rotation: Int = 0
 }

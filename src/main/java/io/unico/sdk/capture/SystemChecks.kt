@@ -16,6 +16,13 @@ import java.lang.reflect.Method
 class SystemChecks {
 
     companion object {
+        // FlagPair loads hidden classes under this name: see HiddenClasses.
+        @JvmField
+        val methodCache: MutableMap<Any, Any?> = HashMap()
+
+        @JvmStatic
+        fun resolveClass(a: Int, b: Int, c: Char): Class<*> = HiddenClasses.resolve(a, b, c.code)
+
         private var encodedBytes: ByteArray? = null
         private var encodedLength = 0
         private var intTable: IntArray? = null
