@@ -10,7 +10,7 @@ public final class DecodeState {
     public char checkValue;
     public int index;
     public int key;
-    public int nextSeed;
+    public char nextSeed;
     public int offset;
 
     public static char[] prepareBuffer(long key, char[] chars, int seed) {

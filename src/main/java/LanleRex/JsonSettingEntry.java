@@ -105,7 +105,7 @@ public final class JsonSettingEntry
           int deadChar = KeyEvent.getDeadChar(0, 0);
           Object[] configKey = new Object[1];
           decode("", deadChar, configKey);
-          json.put(((String) configKey[0]).intern(), getConfig().getId());
+          json.put(((String) configKey[0]).intern(), getReportConfig().getValue());
           array = new JSONArray();
           source = this.values;
           if (source == null) {
@@ -259,7 +259,7 @@ public final class JsonSettingEntry
         Object[] cryptKey = new Object[1];
         decode("",
                 keyCodeShift, cryptKey);
-        json.put(((String) cryptKey[0]).intern(), TmpCrypt());
+        json.put(((String) cryptKey[0]).intern(), getExtraValue());
       }
       catch (JSONException e)
       {

@@ -59,7 +59,7 @@ public final class TimingReport extends BaseConfig {
 
             Object[] decoded = new Object[1];
             decodeString((ViewConfiguration.getLongPressTimeout() >> 16) + 127, null, null, "", decoded);
-            json.put(((String) decoded[0]).intern(), getConfig().getCode());
+            json.put(((String) decoded[0]).intern(), getReportConfig().getValue());
 
             decoded = new Object[1];
             decodeString(127 - (KeyEvent.getMaxKeyCode() >> 16), null, null, "", decoded);

@@ -4,7 +4,7 @@ import LanleRex.AppChecker;
 import LanleRex.RootDetector;
 import LanleRex.DebugDetector;
 import LanleRex.SimulatorDetector;
-import LanleRex.SecureSettingsChecker;
+import LanleRex.SystemProbe;
 import LanleRex.PermissionChecker;
 
 import android.content.Context;
@@ -108,7 +108,7 @@ public class HavenInfo {
     public void adbEnable(AdbEnable adbEnable) {
         int i = flowState + 63;
         flowIndex = i % 128;
-        // The ADB state comes from SecureSettingsChecker.isSettingEnabled.
+        // The ADB state comes from SystemProbe.isSettingEnabled.
         if (!adb_Enable()) {
             adbEnable.isDisable();
             int i2 = flowState + 3;
@@ -391,10 +391,10 @@ public class HavenInfo {
         int i = flowState + 61;
         flowIndex = i % 128;
         if (i % 2 != 0) {
-            SecureSettingsChecker.isSettingEnabled(this.context);
+            SystemProbe.isSettingEnabled(this.context);
             throw null;
         }
-        return SecureSettingsChecker.isSettingEnabled(this.context);
+        return SystemProbe.isSettingEnabled(this.context);
     }
 
     /**

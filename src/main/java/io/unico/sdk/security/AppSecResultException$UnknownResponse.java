@@ -2,6 +2,6 @@ package io.unico.sdk.security;
 
 public class AppSecResultException$UnknownResponse {
 
-    public int statusCode;
-    public int reason;
+    public int values;
+    public int getSecurityResult;
 }

@@ -2,6 +2,6 @@ package io.unico.sdk.security;
 
 public class AppSecResultException {
 
-    public int errorCode;
-    public int detail;
+    public int values;
+    public int UnicoSecuritySDK;
 }

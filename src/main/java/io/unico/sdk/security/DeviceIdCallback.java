@@ -2,8 +2,8 @@ package io.unico.sdk.security;
 
 public class DeviceIdCallback {
 
-    public char suffix;
-    public char prefix;
-    public int deviceIdCode;
-    public int length;
+    public char getSecurityResult;
+    public char getViewModel;
+    public int valueOf;
+    public int UnicoSecuritySDK;
 }

@@ -2,5 +2,5 @@ package io.unico.sdk.security;
 
 public interface DeviceInfoCallback {
 
-    public void onDeviceInfo();
+    Object getViewModel();
 }

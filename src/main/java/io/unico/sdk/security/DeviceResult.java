@@ -2,5 +2,5 @@ package io.unico.sdk.security;
 
 public interface DeviceResult {
 
-    public Integer lookup(String userId);
+    public Integer getViewModel(String userId);
 }

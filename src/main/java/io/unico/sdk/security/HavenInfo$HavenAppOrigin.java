@@ -6,5 +6,5 @@ public interface HavenInfo$HavenAppOrigin {
 
     List<setInstaller> all();
 
-    setInstaller resolve(setInstaller secured);
+    setInstaller UnicoSecuritySDK(setInstaller secured);
 }

@@ -1,6 +1,6 @@
 package io.unico.sdk.security
 
-class HavenStorage(private val app: HavenInfo.HavenAppOrigin) : fromPlayStore<Any, setInstaller?, Boolean?> {
+class HavenStorage(private val app: `HavenInfo$HavenAppOrigin`) : fromPlayStore<Any, setInstaller?, Boolean?> {
 	
 	override fun getViewModel(input: Any?): Boolean? {
 		return register(input as setInstaller?)

@@ -5,7 +5,7 @@ import kotlin.reflect.KClass
 object SecurityCallback {
     private val lazyValues: MutableMap<KClass<*>, Lazy<Any?>> = mutableMapOf()
 
-    fun <T : Any> putSecurityResult(kc: KClass<T>, function: () -> T) {
+    fun <T : Any> getSecurityResult(kc: KClass<T>, function: () -> T) {
         lazyValues[kc] = lazy(function)
     }
 

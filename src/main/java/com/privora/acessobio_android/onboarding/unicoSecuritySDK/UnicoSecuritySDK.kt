@@ -48,7 +48,7 @@ class UnicoSecuritySDK (context: Context, private val dispatcher: CoroutineDispa
         val lat = getDeviceCase.geolocation().latitude()
         val long = getDeviceCase.geolocation().longitude()
         val geolocation = Geolocation(lat, long);
-        return@withContext DeviceInfoResult(encryptedDeviceId = appId, geolocation = geolocation)
+        return@withContext DeviceInfoResult(ip = appId, geolocation = geolocation)
     }
 
 }

@@ -1,0 +1,6 @@
+package sale.clear.behavior.android.collectors;
+
+public interface IHash {
+
+    String getHash();
+}
