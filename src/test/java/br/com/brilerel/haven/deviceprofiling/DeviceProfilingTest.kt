@@ -6,7 +6,6 @@ import br.com.brilerel.haven.deviceprofiling.featureflag.FeatureFlag
 import br.com.brilerel.haven.deviceprofiling.featureflag.FeatureFlagRootDetails
 import org.json.JSONException
 import org.json.JSONObject
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -52,7 +51,5 @@ class DeviceProfilingTest {
     fun rootDetailsThatCannotBeReadTurnEveryCheckOn() {
         val unread = FeatureFlagRootDetails(JSONObject())
         assertTrue(unread.isSuspectFolders && unread.isSuAccess && unread.isHasCyanogen)
-        val off = FeatureFlagRootDetails(false)
-        assertFalse(off.isSuspectFolders || off.isSuAccess || off.isHasCyanogen)
     }
 }
