@@ -1,6 +1,6 @@
 package com.adyen.threeds2.internal.deviceinfo.parameter
 
-internal abstract class DeviceParameter {
+abstract class DeviceParameter {
 
     protected abstract val deviceParameterResult: DeviceParameterResult
 
