@@ -8,7 +8,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.telephony.NetworkCountry
  * Each invoke builds a new NetworkCountryIso from the held Application; callers never get a shared
  * instance.
  */
-private class DeviceParametersDataVersion16NetworkCountryIsoProvider(
+internal class DeviceParametersDataVersion16NetworkCountryIsoProvider(
     private val application: Application
 ) : () -> DeviceParameter {
 

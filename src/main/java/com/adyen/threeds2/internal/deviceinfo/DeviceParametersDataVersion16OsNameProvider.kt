@@ -7,7 +7,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.common.OsName
  * A singleton suffices because OsName needs no Application; each call still returns a new
  * instance.
  */
-private object DeviceParametersDataVersion16OsNameProvider : () -> DeviceParameter {
+internal object DeviceParametersDataVersion16OsNameProvider : () -> DeviceParameter {
 
     override fun invoke(): DeviceParameter {
         return osName()

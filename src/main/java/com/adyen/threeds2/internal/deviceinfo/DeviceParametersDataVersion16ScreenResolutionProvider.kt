@@ -7,7 +7,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.common.ScreenResolution
 /**
  * A new ScreenResolution is built on every invoke from the held Application; no result is reused.
  */
-private class DeviceParametersDataVersion16ScreenResolutionProvider(
+internal class DeviceParametersDataVersion16ScreenResolutionProvider(
     private val application: Application
 ) : () -> DeviceParameter {
 

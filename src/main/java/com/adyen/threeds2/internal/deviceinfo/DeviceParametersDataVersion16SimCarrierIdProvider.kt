@@ -8,7 +8,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.telephony.SimCarrierId
  * Each invoke builds a new SimCarrierId from the held Application, so repeated calls never share
  * an instance.
  */
-private class DeviceParametersDataVersion16SimCarrierIdProvider(
+internal class DeviceParametersDataVersion16SimCarrierIdProvider(
     private val application: Application
 ) : () -> DeviceParameter {
     override fun invoke(): DeviceParameter {

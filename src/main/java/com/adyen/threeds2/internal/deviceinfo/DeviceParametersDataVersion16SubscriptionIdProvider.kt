@@ -7,7 +7,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.telephony.SubscriptionId
 /**
  * SubscriptionId is built anew from the held Application on every invoke; nothing is cached.
  */
-private class DeviceParametersDataVersion16SubscriptionIdProvider(
+internal class DeviceParametersDataVersion16SubscriptionIdProvider(
     private val application: Application
 ) : () -> DeviceParameter {
     override fun invoke(): DeviceParameter {

@@ -7,7 +7,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.build.Supported32BitAbis
  * A singleton suffices because Supported32BitAbis needs no Application; each call returns a new
  * instance.
  */
-private object DeviceParametersDataVersion16Supported32BitAbisProvider : () -> DeviceParameter {
+internal object DeviceParametersDataVersion16Supported32BitAbisProvider : () -> DeviceParameter {
     override fun invoke(): DeviceParameter {
         return supported32BitAbis()
     }

@@ -8,7 +8,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.settings.system.TextAuto
  * Each invoke builds a new TextAutoCaps from the held Application; no instance is cached between
  * calls.
  */
-private class DeviceParametersDataVersion16TextAutoCapsProvider(
+internal class DeviceParametersDataVersion16TextAutoCapsProvider(
     private val application: Application
 ) : () -> DeviceParameter {
 

@@ -29,7 +29,8 @@ sealed class DeviceParameterResult {
     data class Failure(val reason: Reason) : DeviceParameterResult() {
         enum class Reason {
             NULL_OR_BLANK,
-            UNSUPPORTED_OR_DEPRECATED
+            UNSUPPORTED_OR_DEPRECATED,
+            PERMISSION_NOT_GRANTED
         }
     }
 }

@@ -1,0 +1,14 @@
+package com.adyen.threeds2.internal.deviceinfo.parameter.build
+
+import android.os.Build
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
+
+/**
+ * Reports the brand from [Build].
+ */
+class Brand : DeviceParameter() {
+
+    override val deviceParameterResult: DeviceParameterResult
+        get() = DeviceParameterResult.Success.StringValue(Build.BRAND.orEmpty())
+}

@@ -1,0 +1,16 @@
+package com.adyen.threeds2.internal.deviceinfo.parameter.packagemanager
+
+import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
+
+/**
+ * Reports the names of the shared libraries that the system offers.
+ */
+class GetSystemSharedLibraryNames(private val application: Application) : DeviceParameter() {
+
+    override val deviceParameterResult: DeviceParameterResult
+        get() = DeviceParameterResult.Success.StringsListValue(
+            application.packageManager.systemSharedLibraryNames.orEmpty().toList()
+        )
+}
