@@ -36,7 +36,7 @@ public final class SecurityChecks {
             checks.add(new DeviceSecurityCheck(securityCheckerImpl));
             checks.add(new AppIntegritySecurityCheck(applicationSignature, appStores, maliciousApps, securityCheckerImpl));
             checks.add(new EmulatorSecurityCheck(securityCheckerImpl));
-            checks.add(new RuntimeSecurityCheck(securityCheckerImpl));
+            checks.add(new DebuggerSecurityCheck(securityCheckerImpl));
             checks.add(new EnvironmentSecurityCheck(securityCheckerImpl));
             int i6 = stateCode + 114;
             int i7 = ~i6 + (i6 << 1);

@@ -6,6 +6,8 @@ import com.adyen.threeds2.internal.util.StringObfuscator;
 import java.util.Arrays;
 import java.util.List;
 
+import io.unico.sdk.capture.HiddenClasses;
+
 public final class MaliciousApps {
 
     static {
@@ -39,6 +41,15 @@ public final class MaliciousApps {
     }
 
     public static native int p(int a, int b);
+
+    // These stand in for the obfuscator's decoder, which these sources don't hold.
+    public static int combine(int value, int key) {
+        throw HiddenClasses.missingDecoder("combine");
+    }
+
+    public static int mixKey(int value, int key) {
+        throw HiddenClasses.missingDecoder("mixKey");
+    }
 
     /**
      * Only identifier[0] is read. The type, id and timestamp arguments never change the result.
