@@ -2,7 +2,7 @@ package com.adyen.threeds2.internal.result
 
 import com.adyen.threeds2.internal.result.models.TransactionIdentifiers
 
-internal sealed interface Result<T> {
+internal sealed interface Result<out T> {
     data class Success<T>(val value: T) : Result<T>
     /**
      * Message field and identifiers default when not given.
