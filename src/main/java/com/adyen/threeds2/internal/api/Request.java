@@ -1,5 +1,7 @@
 package com.adyen.threeds2.internal.api;
 
+import io.unico.sdk.capture.HiddenClasses;
+
 import android.graphics.Color;
 import android.media.AudioTrack;
 import android.text.TextUtils;
@@ -18,6 +20,11 @@ import java.util.List;
 import java.util.Map;
 
 public final class Request {
+
+    // Stands in for the obfuscator's decoder, which these sources don't hold.
+    public static int keyOffset(int key) {
+        throw HiddenClasses.missingDecoder("keyOffset");
+    }
     private final String url;
     private final HttpMethod method;
     private final Map<String, List<String>> headers;

@@ -1,5 +1,7 @@
 package com.adyen.threeds2.internal.api;
 
+import io.unico.sdk.capture.HiddenClasses;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +142,11 @@ public final class Response {
     }
 
     public static final class Builder {
+
+        // Stands in for the obfuscator's decoder, which these sources don't hold.
+        public static char mapChar(char value) {
+            throw HiddenClasses.missingDecoder("mapChar");
+        }
         private static int stateIndex;
         private static int stateCounter;
         int code;

@@ -1,5 +1,7 @@
 package com.adyen.threeds2.internal.parameters;
 
+import io.unico.sdk.capture.HiddenClasses;
+
 import com.adyen.threeds2.AuthenticationRequestParameters;
 import com.adyen.threeds2.exception.InvalidInputException;
 import com.adyen.threeds2.internal.error.InputError;
@@ -12,6 +14,11 @@ public final class AuthenticationRequestParametersImpl implements Authentication
 
     // Implemented by the native library loaded below.
     public static native char C(int charRegistry, int charPosition);
+
+    // Stands in for the obfuscator's decoder, which these sources don't hold.
+    public static char blendChars(char value, char previous) {
+        throw HiddenClasses.missingDecoder("blendChars");
+    }
 
     static private int stateCode;
     static private int nextStateCode;

@@ -27,7 +27,7 @@ import javax.net.ssl.SSLSocketFactory;
  * SSLSocketFactory that delegates to a fresh SSLContext and limits every created socket
  * to a fixed set of enabled protocols.
  */
-final class CipherOutputStream extends SSLSocketFactory {
+final class TlsSocketFactory extends SSLSocketFactory {
     private final SSLSocketFactory delegate;
     private final String[] protocols;
     private static byte[] encodedBytes = {};
@@ -44,7 +44,7 @@ final class CipherOutputStream extends SSLSocketFactory {
         return createSocketImpl(args);
     }
 
-    CipherOutputStream() throws KeyManagementException, NoSuchAlgorithmException {
+    TlsSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
         long uptimeMillis = SystemClock.uptimeMillis();
         int lengthSeed = (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) - 68;
         byte xorKey = (byte) (-121 - (ViewConfiguration.getScrollDefaultDelay() >> 16));
@@ -107,7 +107,7 @@ final class CipherOutputStream extends SSLSocketFactory {
     }
 
     private static Object createSocketImpl(Object[] args) throws IOException {
-        CipherOutputStream factory = (CipherOutputStream) args[0];
+        TlsSocketFactory factory = (TlsSocketFactory) args[0];
         int zero = 2 % 2;
         int next = flowState + 101;
         flowSeed = next % 128;
