@@ -2,7 +2,6 @@ package com.adyen.threeds2.internal.security;
 
 import android.content.Context;
 
-import com.adyen.threeds2.Warning;
 import com.adyen.threeds2.internal.security.checker.SecurityCheckerImpl;
 
 import java.util.Collection;
@@ -10,7 +9,7 @@ import java.util.Collection;
 /**
  * Warns when the app's signature differs from the configured one, when it was not installed from a
  * configured trusted store, or when a configured malicious app is installed; a check without its
- * configuration is skipped. Its id and message are blank, as in EmulatorSecurityCheck.
+ * configuration is skipped.
  */
 final class AppIntegritySecurityCheck extends SecurityCheck {
 
@@ -32,20 +31,5 @@ final class AppIntegritySecurityCheck extends SecurityCheck {
         return (applicationSignature != null && !checker.hasSignature(context, applicationSignature))
                 || (appStores != null && !checker.isInstalledFrom(context, appStores))
                 || (maliciousApps != null && checker.isAnyInstalled(context, maliciousApps));
-    }
-
-    @Override
-    protected Warning.Severity getSeverity() {
-        return Warning.Severity.HIGH;
-    }
-
-    @Override
-    protected String getObfuscatedMessage() {
-        return "";
-    }
-
-    @Override
-    protected String getObfuscatedId() {
-        return "";
     }
 }

@@ -2,11 +2,10 @@ package com.adyen.threeds2.internal.security;
 
 import android.content.Context;
 
-import com.adyen.threeds2.Warning;
 import com.adyen.threeds2.internal.security.checker.SecurityCheckerImpl;
 
 /**
- * Warns on a rooted device; its id and message are blank, as in EmulatorSecurityCheck.
+ * Warns on a rooted device.
  */
 final class DeviceSecurityCheck extends SecurityCheck {
 
@@ -19,20 +18,5 @@ final class DeviceSecurityCheck extends SecurityCheck {
     @Override
     protected boolean shouldWarn(Context context) {
         return checker.isDeviceRooted(context);
-    }
-
-    @Override
-    protected Warning.Severity getSeverity() {
-        return Warning.Severity.HIGH;
-    }
-
-    @Override
-    protected String getObfuscatedMessage() {
-        return "";
-    }
-
-    @Override
-    protected String getObfuscatedId() {
-        return "";
     }
 }

@@ -2,11 +2,10 @@ package com.adyen.threeds2.internal.security;
 
 import android.content.Context;
 
-import com.adyen.threeds2.Warning;
 import com.adyen.threeds2.internal.security.checker.SecurityCheckerImpl;
 
 /**
- * Warns on a OS version that the SDK does not support; its id and message are blank, as in EmulatorSecurityCheck.
+ * Warns on an OS version that the SDK does not support.
  */
 final class EnvironmentSecurityCheck extends SecurityCheck {
 
@@ -19,20 +18,5 @@ final class EnvironmentSecurityCheck extends SecurityCheck {
     @Override
     protected boolean shouldWarn(Context context) {
         return checker.isOsVersionUnsupported();
-    }
-
-    @Override
-    protected Warning.Severity getSeverity() {
-        return Warning.Severity.HIGH;
-    }
-
-    @Override
-    protected String getObfuscatedMessage() {
-        return "";
-    }
-
-    @Override
-    protected String getObfuscatedId() {
-        return "";
     }
 }

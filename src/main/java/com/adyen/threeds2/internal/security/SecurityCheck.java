@@ -12,11 +12,18 @@ abstract class SecurityCheck {
 
     protected abstract boolean shouldWarn(Context context);
 
-    protected abstract com.adyen.threeds2.Warning.Severity getSeverity();
+    /** A check without strings of its own warns with HIGH severity and a blank id and message. */
+    protected com.adyen.threeds2.Warning.Severity getSeverity() {
+        return com.adyen.threeds2.Warning.Severity.HIGH;
+    }
 
-    protected abstract String getObfuscatedMessage();
+    protected String getObfuscatedMessage() {
+        return "";
+    }
 
-    protected abstract String getObfuscatedId();
+    protected String getObfuscatedId() {
+        return "";
+    }
 
     final Warning generateWarning(Context context) {
         if (!shouldWarn(context)) {
