@@ -1,10 +1,16 @@
 package com.adyen.threeds2.internal.util
 
+import android.os.Looper
+import com.adyen.threeds2.internal.api.Callback
+import com.adyen.threeds2.internal.api.Executable
 import com.adyen.threeds2.internal.api.Request
+import com.adyen.threeds2.internal.api.challenge.model.MessageResponse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HelpersTest {
@@ -14,5 +20,18 @@ class HelpersTest {
         // Request's class loads a native library that these sources don't hold.
         assertThrows(UnsatisfiedLinkError::class.java) { builder.build() }
         LocaleHelper.validateNullable(null)
+    }
+
+    @Test
+    fun executableHandsTheResponseToItsCallbackOnTheMainThread() {
+        val response = object : MessageResponse() {}
+        var received: MessageResponse? = null
+        val callback = object : Callback<MessageResponse> {
+            override fun onResponse(response: MessageResponse) { received = response }
+            override fun onFailure(throwable: Throwable, message: String) = throw throwable
+        }
+        Thread(Executable(callback) { response }).apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(response, received)
     }
 }
