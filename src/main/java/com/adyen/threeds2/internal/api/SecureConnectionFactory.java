@@ -17,7 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-abstract class SecureConnectionFactory {
+public abstract class SecureConnectionFactory {
     private static int decodeCounter;
     private static int decodeIndex = 1;
     private static int stateCounter;
@@ -74,7 +74,7 @@ abstract class SecureConnectionFactory {
         }
     }
 
-    final HttpURLConnection open(String str) throws IOException {
+    public final HttpURLConnection open(String str) throws IOException {
         int i = 2 % 2;
         HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
         if (httpURLConnection instanceof HttpsURLConnection) {

@@ -2,7 +2,7 @@ package com.adyen.threeds2.internal.api;
 
 import java.net.HttpURLConnection;
 
-final class SecureConnectionFactoryImpl extends SecureConnectionFactory {
+public final class SecureConnectionFactoryImpl extends SecureConnectionFactory {
 
     private static int stateIndex = 1;
     private static int stateCounter;

@@ -5,6 +5,8 @@ import com.adyen.threeds2.internal.api.Callback
 import com.adyen.threeds2.internal.api.Executable
 import com.adyen.threeds2.internal.api.Request
 import com.adyen.threeds2.internal.api.challenge.model.MessageResponse
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -17,14 +19,15 @@ class HelpersTest {
     @Test
     fun requestStopsAtItsNativeLibraryAndANullLocaleIsAccepted() {
         val builder = Request.Builder().url("https://acs.example/challenge").post(byteArrayOf(1, 2))
-        // Request's class loads a native library that these sources don't hold.
-        assertThrows(UnsatisfiedLinkError::class.java) { builder.build() }
+        // Request's class loads a native library that these sources don't hold (a second try in
+        // the same sandbox fails as NoClassDefFoundError).
+        assertThrows(LinkageError::class.java) { builder.build() }
         LocaleHelper.validateNullable(null)
     }
 
     @Test
     fun executableHandsTheResponseToItsCallbackOnTheMainThread() {
-        val response = object : MessageResponse() {}
+        val response = MessageResponse.fromJson(buildJsonObject { put("messageType", "CReq") })
         var received: MessageResponse? = null
         val callback = object : Callback<MessageResponse> {
             override fun onResponse(response: MessageResponse) { received = response }

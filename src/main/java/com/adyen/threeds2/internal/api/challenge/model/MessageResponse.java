@@ -1,7 +1,0 @@
-package com.adyen.threeds2.internal.api.challenge.model;
-
-/**
- * A message that the ACS sends back.
- */
-public abstract class MessageResponse {
-}
