@@ -147,6 +147,10 @@ public final class Response {
         public static char mapChar(char value) {
             throw HiddenClasses.missingDecoder("mapChar");
         }
+
+        public static char unmaskChar(char value) {
+            throw HiddenClasses.missingDecoder("unmaskChar");
+        }
         private static int stateIndex;
         private static int stateCounter;
         int code;

@@ -8,6 +8,10 @@ import com.adyen.threeds2.exception.SDKRuntimeException;
 public enum SdkRuntimeError {
     CRYPTO_FAILURE;
 
+    public SDKRuntimeException toSdkRuntimeException() {
+        return toSdkRuntimeException(null);
+    }
+
     public SDKRuntimeException toSdkRuntimeException(Throwable cause) {
         return new SDKRuntimeException(name(), cause);
     }

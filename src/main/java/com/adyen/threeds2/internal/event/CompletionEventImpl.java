@@ -31,4 +31,8 @@ public final class CompletionEventImpl implements CompletionEvent {
     public static void advance(Object state, Object next) {
         throw HiddenClasses.missingDecoder("advance");
     }
+
+    public static void advanceIndex(Object state, Object next) {
+        throw HiddenClasses.missingDecoder("advanceIndex");
+    }
 }

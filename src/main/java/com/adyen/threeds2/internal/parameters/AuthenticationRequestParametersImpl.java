@@ -20,6 +20,10 @@ public final class AuthenticationRequestParametersImpl implements Authentication
         throw HiddenClasses.missingDecoder("blendChars");
     }
 
+    public static char chainChar(char value, char previous) {
+        throw HiddenClasses.missingDecoder("chainChar");
+    }
+
     static private int stateCode;
     static private int nextStateCode;
     static {
