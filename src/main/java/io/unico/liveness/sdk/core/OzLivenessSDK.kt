@@ -32,7 +32,7 @@ object OzLivenessSDK {
 
     internal val licenseManager = LicenseManager(coroutineScope, config)
 
-    internal val forensicsService = OzForensicsService(config, coroutineScope)
+    val forensicsService = OzForensicsService(config, coroutineScope)
 
     /** The cancelable of the running liveness check, which ends it with FORCE_CLOSED. */
     internal var currentLivenessCancelable: WeakReference<Cancelable>? = null
