@@ -42,7 +42,7 @@ public final class ThreeDS2ChallengeClient {
         try {
             httpRequest = new Request.Builder().url(keys.getAcsUrl())
                     .headers(Collections.singletonMap("Content-Type", Collections.singletonList("application/jose")))
-                    .post(keys.encrypt(request.toJson().toString().getBytes(Charsets.UTF_8)).getBytes(Charsets.UTF_8))
+                    .post(keys.encrypt(request.toJson().toString().getBytes(Charsets.UTF_8)).toString().getBytes(Charsets.UTF_8))
                     .build();
         } catch (GeneralSecurityException e) {
             callback.onFailure(e, e.getMessage());

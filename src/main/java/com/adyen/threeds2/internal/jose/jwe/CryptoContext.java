@@ -33,7 +33,7 @@ public final class CryptoContext {
         return acsUrl;
     }
 
-    public String encrypt(byte[] content) throws GeneralSecurityException {
+    public JsonWebEncryption encrypt(byte[] content) throws GeneralSecurityException {
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         String header = encoder.encodeToString(HEADER.getBytes(Charsets.UTF_8));
         byte[] iv = new byte[IV_LENGTH];
@@ -43,9 +43,9 @@ public final class CryptoContext {
         cipher.updateAAD(header.getBytes(Charsets.UTF_8));
         byte[] sealed = cipher.doFinal(content);
         int split = sealed.length - TAG_LENGTH;
-        return header + ".." + encoder.encodeToString(iv) + "."
+        return new JsonWebEncryption(header + ".." + encoder.encodeToString(iv) + "."
                 + encoder.encodeToString(Arrays.copyOf(sealed, split)) + "."
-                + encoder.encodeToString(Arrays.copyOfRange(sealed, split, sealed.length));
+                + encoder.encodeToString(Arrays.copyOfRange(sealed, split, sealed.length)));
     }
 
     public byte[] decrypt(String jwe) throws GeneralSecurityException {
