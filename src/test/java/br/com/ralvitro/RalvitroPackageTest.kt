@@ -2,10 +2,8 @@ package br.com.ralvitro
 
 import android.app.Activity
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import com.facebook.react.bridge.BridgeReactContext
@@ -18,6 +16,11 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.privora.acessobio_android.onboarding.IAcessoBioTheme
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,26 +29,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.lang.reflect.Proxy
 import java.util.Base64
 
 private const val SIZE = 240
-
-/** Robolectric's Android has no PDF engine: FileUtils.toBitmap gives the page that the test drew. */
-@Implements(className = "br.com.ralvitro.FileUtilsKt")
-class RenderedPage {
-    companion object {
-        lateinit var page: Bitmap
-
-        @JvmStatic
-        @Implementation
-        fun toBitmap(file: File, context: Context) = arrayListOf(page)
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class RalvitroPackageTest {
@@ -65,6 +55,17 @@ class RalvitroPackageTest {
     private fun qrPixels(text: String): IntArray {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE)
         return IntArray(SIZE * SIZE) { if (matrix[it % SIZE, it / SIZE]) Color.BLACK else Color.WHITE }
+    }
+
+    /** A one-page PDF, with the QR code of the text given drawn on it, if any. */
+    private fun pdf(qrText: String?): ByteArray = PDDocument().use { document ->
+        val page = PDPage(PDRectangle(SIZE.toFloat(), SIZE.toFloat())).also(document::addPage)
+        if (qrText != null) {
+            val image = BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB)
+            image.setRGB(0, 0, SIZE, SIZE, qrPixels(qrText), 0, SIZE)
+            PDPageContentStream(document, page).use { it.drawImage(LosslessFactory.createFromImage(document, image), 0f, 0f) }
+        }
+        ByteArrayOutputStream().also(document::save).toByteArray()
     }
 
     /** Picks a file with the bytes given in the system's file picker, which Robolectric lacks. */
@@ -134,21 +135,17 @@ class RalvitroPackageTest {
     }
 
     @Test
-    @Config(shadows = [RenderedPage::class])
     fun openFilePickerResolvesWithTheQrTextAndThePdfAsBase64() {
-        RenderedPage.page = Bitmap.createBitmap(qrPixels("qr-text"), SIZE, SIZE, Bitmap.Config.ARGB_8888)
-        val pdf = "%PDF-1.4 one page".toByteArray()
+        val pdf = pdf("BOLETO 34191.79001 01043.510047")
         pick(pdf)
 
-        val json = """{"qrCodeBase64":"qr-text","fileBase64":"${Base64.getEncoder().encodeToString(pdf)}"}"""
+        val json = """{"qrCodeBase64":"BOLETO 34191.79001 01043.510047","fileBase64":"${Base64.getEncoder().encodeToString(pdf)}"}"""
         assertEquals(listOf("resolve" to listOf(json)), calls)
     }
 
     @Test
-    @Config(shadows = [RenderedPage::class])
     fun aPdfWithoutAQrCodeIsRejected() {
-        RenderedPage.page = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        pick("%PDF-1.4 blank page".toByteArray())
+        pick(pdf(null))
 
         assertEquals("reject", calls.single().first)
         assertTrue(calls.single().second[1] is NotFoundException)
