@@ -18,9 +18,12 @@ import java.io.IOException
 fun File.toBitmap(reactContext: Context): ArrayList<Bitmap> {
         val fileBitmapList = ArrayList<Bitmap>()
         try {
-        val renderer = PdfRenderer(ParcelFileDescriptor.open(this, ParcelFileDescriptor.MODE_READ_ONLY))
+        ParcelFileDescriptor.open(this, ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
+        val renderer = PdfRenderer(fd)
+        try {
         for (i in 0 until renderer.pageCount) {
         val page = renderer.openPage(i)
+        try {
         // Integer division truncates the scale: densityDpi 420 gives 420 / 72 = 5, so a
         // 612-point-wide page renders 3060 pixels wide.
         val bitmap = Bitmap.createBitmap(
@@ -30,9 +33,14 @@ fun File.toBitmap(reactContext: Context): ArrayList<Bitmap> {
         )
         page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
         fileBitmapList.add(bitmap)
+        } finally {
         page.close()
         }
+        }
+        } finally {
         renderer.close()
+        }
+        }
         } catch (e: Exception) {
         e.printStackTrace()
         }
