@@ -22,6 +22,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.FileNotFoundException
+import java.io.IOException
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import java.nio.file.Files
@@ -73,7 +74,7 @@ class QrCodeReaderModule(private val reactContext: ReactApplicationContext) :
 
     @OptIn(ExperimentalStdlibApi::class)
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-        // Results are routed by request code; both paths require a returned Intent.
+        // Results are routed by request code; a missing Intent rejects the pending request.
         if (promise != null && data != null && requestCode == SHOW_QR_READER_REQUEST_CODE) {
             // ISO-8859-1 maps each byte to one char, so the raw bytes survive the String
             // conversion unchanged.
@@ -138,7 +139,16 @@ class QrCodeReaderModule(private val reactContext: ReactApplicationContext) :
                 }
             } catch (e: FileNotFoundException) {
                 promise!!.reject(QR_CODE_READER_ERROR_TAG, e)
+            } catch (e: IOException) {
+                promise!!.reject(QR_CODE_READER_ERROR_TAG, e)
+            } catch (e: SecurityException) {
+                promise!!.reject(QR_CODE_READER_ERROR_TAG, e)
+            } finally {
+                tempFile.toFile().delete()
             }
+        } else if (promise != null && data == null &&
+                (requestCode == SHOW_QR_READER_REQUEST_CODE || requestCode == GET_PDF_FILE_REQUEST_CODE)) {
+            promise!!.reject(QR_CODE_READER_ERROR_TAG, "No result returned")
         }
     }
 

@@ -127,11 +127,11 @@ class RalvitroPackageTest {
     }
 
     @Test
-    fun aResultWithNoDataLeavesThePromiseUnsettled() {
+    fun aResultWithNoDataRejectsThePromise() {
         qrReader.showQrReader(promise())
         context.onActivityResult(host, shadowOf(host).nextStartedActivityForResult.requestCode, Activity.RESULT_CANCELED, null)
 
-        assertEquals(emptyList<Any>(), calls)
+        assertEquals(listOf("reject" to listOf("[QrCodeReaderModule]", "No result returned")), calls)
     }
 
     @Test
