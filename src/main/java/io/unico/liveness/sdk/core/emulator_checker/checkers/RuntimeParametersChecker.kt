@@ -14,7 +14,8 @@ class RuntimeParametersChecker : Checker {
         // getprop prints lines like "[ro.secure]: [0]", so keys and expected values keep their
         // brackets. If the process cannot start, the IOException reaches the caller.
         val process: Process = Runtime.getRuntime().exec("getprop")
-        val tags = process.inputStream.bufferedReader().use { reader ->
+        val tags = try {
+            process.inputStream.bufferedReader().use { reader ->
             return@use reader.readLines().mapNotNull { line ->
                 val split: List<String> = line.split(":")
                 if (split.size > 1) {
@@ -31,6 +32,9 @@ class RuntimeParametersChecker : Checker {
                     null
                 }
             }.toMap()
+        }
+        } finally {
+            process.destroy()
         }
         // Tag keys count by presence alone, while value keys must match exactly. Only suspicious
         // keys are returned.
