@@ -336,7 +336,7 @@ class OzForensicsService internal constructor(
     private fun restoreConnectionIfAny(type: ApiType) = kotlin.runCatching {
         preferences?.getString(if (type == CORE) "api_connection" else "events_connection", null)
             ?.let { Base64.decode(it, Base64.DEFAULT) }
-            ?.let(nativeLib::decryptLogData)
+            ?.let(nativeLib::decryptConnection)
             ?.let { Base64.decode(it, Base64.DEFAULT) }
             ?.let { setConnectionAsync(gson.fromJson(String(it), OzConnection::class.java), type) }
     }
