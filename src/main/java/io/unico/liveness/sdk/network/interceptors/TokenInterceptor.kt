@@ -20,28 +20,30 @@ internal class TokenInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         // runBlocking blocks the OkHttp thread until the refresh returns. isTokenExpired is true
         // only when expireToken is non-null, so the !! holds here.
-        val newToken = if (isTokenRefreshNeeded(chain.request().url) && isTokenExpired(token)) {
-            runBlocking(Dispatchers.IO) {
-                nonAuthAPI.refreshToken(
-                    token.accessToken,
-                    RefreshTokenRequest(token.expireToken!!)
-                )
-            }.let {
-                Token(
-                    accessToken = it.accessToken,
-                    expireToken = it.expireToken,
-                    expireDate = it.expireDate?.toLong()
-                )
-            }
-        } else {
-            token
+        val newToken = synchronized(this) {
+            (if (isTokenRefreshNeeded(chain.request().url) && isTokenExpired(token)) {
+                runBlocking(Dispatchers.IO) {
+                    nonAuthAPI.refreshToken(
+                        token.accessToken,
+                        RefreshTokenRequest(token.expireToken!!)
+                    )
+                }.let {
+                    Token(
+                        accessToken = it.accessToken,
+                        expireToken = it.expireToken,
+                        expireDate = it.expireDate?.toLong()
+                    )
+                }
+            } else {
+                token
+            })
+                // The refreshed token is kept and used for later requests through this interceptor.
+                .also { token = it }
         }
-        // The refreshed token is kept and used for later requests through this interceptor.
-        token = newToken
 
         val response = chain.proceed(
             chain.request().newBuilder()
-                .header("X-Forensic-Access-Token", token.accessToken).build()
+                .header("X-Forensic-Access-Token", newToken.accessToken).build()
         )
 
         return response
