@@ -513,12 +513,12 @@ interface LivenessAndroidView : LivenessMVPContract.View {
         binding?.frameView?.setGradientOrientation(icon.orientation)
         binding?.lottieView?.visibility = View.VISIBLE
         val density = context.resources.displayMetrics.density
-        // The size is animationIconSize times the density as an Int. For example, 48 at density
+        // The size is animationIconSize times the density, as an Int. For example, 48 at density
         // 3.0 gives 144 px.
         binding?.lottieView?.layoutParams?.height =
-            customization.hintAnimation.animationIconSize * density.toInt()
+            (customization.hintAnimation.animationIconSize * density).toInt()
         binding?.lottieView?.layoutParams?.width =
-            customization.hintAnimation.animationIconSize * density.toInt()
+            (customization.hintAnimation.animationIconSize * density).toInt()
 
         binding?.lottieView?.let { lottie ->
             val rect = binding?.frameView?.frameRect ?: return
@@ -638,7 +638,7 @@ interface LivenessAndroidView : LivenessMVPContract.View {
                 val localizedMessage = when (resultCode) {
                     3 -> errorMessage ?: getLocalizedString(R.string.unknown_error)
                     4 -> getLocalizedString(R.string.number_of_attempts_exhausted)
-                    5 -> getLocalizedString(R.string.camera_error) + " " + errorMessage
+                    5 -> getLocalizedString(R.string.camera_error) + (errorMessage?.let { " $it" } ?: "")
                     8 -> getLocalizedString(R.string.no_front_camera_error)
                     9 -> getLocalizedString(R.string.no_main_camera_error)
                     10 -> getLocalizedString(R.string.camera_configuration_not_supported)
