@@ -2,6 +2,7 @@ package io.unico.liveness
 
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.FragmentFactory
 import io.unico.liveness.sdk.core.LivenessResult
 import io.unico.liveness.sdk.core.LivenessResultContract
 import io.unico.liveness.sdk.core.OzLivenessResultCode
@@ -40,6 +41,15 @@ class LivenessScreenTest {
             assertEquals(OzLivenessResultCode.LICENSE_NOT_INITIALIZED, it.apiErrorCode)
             assertTrue(it.message!!, it.message!!.startsWith("License is not initialized (License error. Bundle"))
         }
+    }
+
+    @Test
+    fun theFragmentManagerRecreatesTheFragmentByItsClassName() {
+        // After rotation or process death the fragment manager builds it again through its
+        // no-arg constructor, as FragmentFactory does here.
+        val fragment = FragmentFactory().instantiate(context.classLoader, LivenessFragment::class.java.name)
+
+        assertTrue(fragment is LivenessFragment)
     }
 
     @Test

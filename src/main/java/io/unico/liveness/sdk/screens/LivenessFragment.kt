@@ -29,7 +29,7 @@ import io.unico.liveness.sdk.utils.applyLocale
  * This class is thought to use if the client wants to implement the Liveness module natively.
  * Use [setFragmentResultListener] to receive the result of the processed [OzAction]s
  */
-class LivenessFragment private constructor() : Fragment(R.layout.activity_action),
+class LivenessFragment : Fragment(R.layout.activity_action),
     LivenessAndroidView {
     companion object {
         /**
