@@ -19,7 +19,7 @@ class LogActivity : AppCompatActivity() {
                 // The scroll is posted so it runs after layout has measured the new text, bringing
                 // the end of the log into view.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    scrollView.scrollTo(0, scrollView.height)
+                    scrollView.scrollTo(0, scrollView.getChildAt(0).height)
                 }, 1)
                 clearButton.setOnClickListener {
                     // This clears both the stored log and the text on screen.
