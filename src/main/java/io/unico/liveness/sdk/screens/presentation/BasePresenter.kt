@@ -401,36 +401,44 @@ internal abstract class BasePresenter(
 
     // Runs on IO. Any failure while reading metadata yields null hash and video info, but the
     // event is still logged.
-    private fun logRecordSaved(file: File) = coroutineScope.launch(Dispatchers.IO) {
+    // The action and the attempts are read at the call, before takeNextAction moves on.
+    private fun logRecordSaved(
+        file: File,
+        actionName: String? = currentAction?.name,
+        loggedAttempts: JournalEntry.Context.Attempts = logAttempts,
+    ) = coroutineScope.launch(Dispatchers.IO) {
         val (hash, videoInfo) = runCatching {
             val hash = calculateHash(file)
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(file.absolutePath)
-            // A missing duration is recorded as 0 ms.
-            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
-            val bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
-            // Frame count is read only on API 28 and above; below that it is logged as 0.
-            val frames = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT)?.toIntOrNull() ?: 0
-            } else {
-                0
-            }
-            val fileSize = file.length()
-            retriever.release()
             val extractor = MediaExtractor()
-            extractor.setDataSource(file.absolutePath)
-            // Profile and level are read from track 0.
-            val trackFormat = extractor.getTrackFormat(0)
-            val profile = trackFormat.getInteger(MediaFormat.KEY_PROFILE)
-            val level = trackFormat.getInteger(MediaFormat.KEY_LEVEL)
-            extractor.release()
-            hash to JournalEntry.Context.VideoInfo(bitrate, "$duration ms", ImageCapture.encoderName, frames, profile, level, fileSize)
+            try {
+                retriever.setDataSource(file.absolutePath)
+                // A missing duration is recorded as 0 ms.
+                val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+                val bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
+                // Frame count is read only on API 28 and above; below that it is logged as 0.
+                val frames = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT)?.toIntOrNull() ?: 0
+                } else {
+                    0
+                }
+                val fileSize = file.length()
+                extractor.setDataSource(file.absolutePath)
+                // Profile and level are read from track 0.
+                val trackFormat = extractor.getTrackFormat(0)
+                val profile = trackFormat.getInteger(MediaFormat.KEY_PROFILE)
+                val level = trackFormat.getInteger(MediaFormat.KEY_LEVEL)
+                hash to JournalEntry.Context.VideoInfo(bitrate, "$duration ms", ImageCapture.encoderName, frames, profile, level, fileSize)
+            } finally {
+                retriever.release()
+                extractor.release()
+            }
         }.getOrElse {
             null to null
         }
         ozLogger.logJournal(
             event = JournalEntry.Event.ACTION_RECORD_SAVED,
-            context = JournalEntry.Context(actions = actions.map { it.name }, action = currentAction?.name, attempts = logAttempts, hash = hash, videoInfo = videoInfo?.let { gson.toJsonTree(it).asJsonObject }),
+            context = JournalEntry.Context(actions = actions.map { it.name }, action = actionName, attempts = loggedAttempts, hash = hash, videoInfo = videoInfo?.let { gson.toJsonTree(it).asJsonObject }),
         )
     }
 
