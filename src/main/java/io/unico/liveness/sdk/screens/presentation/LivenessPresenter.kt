@@ -319,6 +319,7 @@ internal class LivenessPresenter private constructor(
                 }
                 val errorMessage = "Camera $cameraId error: ($reason) $message"
                 OzLogger.log("OzLivenessSDK", errorMessage)
+                device.close()
                 livenessView.shutDown(5, null, errorMessage)
             }
 
@@ -426,6 +427,9 @@ internal class LivenessPresenter private constructor(
 
                 session?.let { startCaptureRequest(it, false) }
 
+                runCatching {
+                    mediaRecorder?.stop()
+                }
                 runCatching {
                     mediaRecorder?.release()
                 }
