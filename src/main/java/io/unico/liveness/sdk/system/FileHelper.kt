@@ -57,7 +57,7 @@ internal object FileHelper {
     @Throws(FileNotFoundException::class)
     internal fun saveBitmap(context: Context, bitmap: Bitmap): String? {
         val file = File(context.getDir("oz_media", Context.MODE_PRIVATE), "${UUID.randomUUID()}.jpg")
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(file))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         // Returns null when compress wrote nothing.
         return if (file.length() > 0) file.absolutePath else null
     }
