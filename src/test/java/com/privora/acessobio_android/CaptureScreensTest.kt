@@ -2,12 +2,18 @@ package com.privora.acessobio_android
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.PointF
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceLandmark
 import com.privora.acessobio_android.activities.SelfieXActivity
 import com.privora.acessobio_android.document.DocumentXActivity
 import io.unico.sdk.capture.DocumentCaptureCallback
 import io.unico.sdk.capture.DocumentCaptureResult
+import io.unico.sdk.capture.FaceValidator
 import io.unico.sdk.capture.SelfieActivityLauncher
+import io.unico.sdk.capture.setPresenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,6 +52,14 @@ class CaptureScreensTest {
                 override fun onCancel() {}
             })
         }
+    }
+
+    @Test
+    fun aDetectedFaceWithoutItsNoseLandmarkIsNotCentred() {
+        val validator = FaceValidator(setPresenter(1000f, 1600f, 1f, 100f, 600f, 900f, 100f), false)
+        val eyes = listOf(4, 10).associateWith { FaceLandmark(it, PointF(400f, 700f)) }
+
+        assertFalse(validator.isFaceValid(Face(eyes, 0.1f, 0.9f, 0.9f, 0f, 0f, 0f)))
     }
 
     @Test

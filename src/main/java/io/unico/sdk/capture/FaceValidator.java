@@ -40,8 +40,8 @@ public class FaceValidator {
         if (x % 2 != 0) {
             int i2 = 2 % 2;
         }
-        // This leaves the null assertions off, so landmarks 4, 10 and 6 must be present: a missing
-        // one reaches getPosition as null.
+        // This leaves the null assertions off; a frame missing landmark 4, 10 or 6 is rejected
+        // before getPosition is reached.
         skipLandmarkChecks = true;
     }
 
@@ -90,6 +90,9 @@ public class FaceValidator {
         FaceLandmark landmark = face.getLandmark(4);
         FaceLandmark landmark2 = face.getLandmark(10);
         FaceLandmark landmark3 = face.getLandmark(6);
+        if (landmark == null || landmark2 == null || landmark3 == null) {
+            return false;
+        }
         boolean skipChecks = skipLandmarkChecks;
         boolean z = true;
         if (!skipChecks) {
