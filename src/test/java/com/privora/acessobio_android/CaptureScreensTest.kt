@@ -11,7 +11,7 @@ import io.unico.sdk.capture.DocumentCaptureCallback
 import io.unico.sdk.capture.DocumentCaptureResult
 import io.unico.sdk.capture.FaceValidator
 import io.unico.sdk.capture.SelfieActivityLauncher
-import io.unico.sdk.capture.setPresenter
+import io.unico.sdk.capture.MaskGeometry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -56,7 +56,7 @@ class CaptureScreensTest {
 
     @Test
     fun aDetectedFaceWithoutItsNoseLandmarkIsNotCentred() {
-        val validator = FaceValidator(setPresenter(1000f, 1600f, 1f, 100f, 600f, 900f, 100f), false)
+        val validator = FaceValidator(MaskGeometry(1000f, 1600f, 1f, 100f, 600f, 900f, 100f), false)
         val eyes = listOf(4, 10).associateWith { FaceLandmark(it, PointF(400f, 700f)) }
 
         assertFalse(validator.isFaceValid(Face(eyes, 0.1f, 0.9f, 0.9f, 0f, 0f, 0f)))

@@ -61,7 +61,7 @@ import io.unico.sdk.capture.FaceValidator;
 import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.SelfieResult;
 import io.unico.sdk.capture.SessionMetrics;
-import io.unico.sdk.capture.setPresenter;
+import io.unico.sdk.capture.MaskGeometry;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -795,7 +795,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private void createMaskHelper() {
         int i = 2 % 2;
         maskHelper = new FaceValidator(
-                new setPresenter(
+                new MaskGeometry(
                         screenWidth,
                         screenHeight,
                         faceRatio,

@@ -25,7 +25,7 @@ public class FaceValidator {
     private List<Float> eyeOpenHistory;
     private float deltaY;
     private float spare;
-    private setPresenter presenter;
+    private MaskGeometry maskGeometry;
     private float referenceSize;
     private float scale;
     private float lowerBound;
@@ -45,7 +45,7 @@ public class FaceValidator {
         skipLandmarkChecks = true;
     }
 
-    public FaceValidator(setPresenter presenter, boolean strict) {
+    public FaceValidator(MaskGeometry maskGeometry, boolean strict) {
         this.smilingProbability = 0.0f;
         this.leftEyeOpen = 0.0f;
         this.rightEyeOpen = 0.0f;
@@ -57,12 +57,12 @@ public class FaceValidator {
         this.lowerBound = 130.0f;
         this.upperBound = 240.0f;
         this.offset = 0.0f;
-        this.presenter = presenter;
-        // This is half the drawable state divided by the setY value. A state of 800 with a factor
+        this.maskGeometry = maskGeometry;
+        // This is half the screen height divided by the setY value. A height of 800 with a factor
         // of 2 gives 200.
-        this.referenceSize = presenter.getDrawableState() / 2.0f
-                / ((Float) setPresenter.setY(new Object[]{presenter}, 308874682, -308874682,
-                System.identityHashCode(presenter))).floatValue();
+        this.referenceSize = maskGeometry.getScreenHeight() / 2.0f
+                / ((Float) MaskGeometry.setY(new Object[]{maskGeometry}, 308874682, -308874682,
+                System.identityHashCode(maskGeometry))).floatValue();
         this.strict = strict;
         updateOffset();
     }
@@ -72,8 +72,8 @@ public class FaceValidator {
         int x = stateA + 37;
         stateB = x % 128;
         int i2 = x % 2;
-        // A setMaxEms of 600 and an indexOfChild of 100 give an offset of 100.
-        this.offset = (this.presenter.setMaxEms() - this.presenter.indexOfChild()) / 5.0f;
+        // A stroke width of 600 and an oval top of 100 give an offset of 100.
+        this.offset = (this.maskGeometry.getStrokeWidth() - this.maskGeometry.getOvalTop()) / 5.0f;
         int x2 = stateA + 19;
         stateB = x2 % 128;
         if (x2 % 2 == 0) {
@@ -85,16 +85,15 @@ public class FaceValidator {
         int c = 2 % 2;
         // These replace the constructor's defaults of 130 and 240 on every call. A size of 1000
         // gives bounds of 180 and 330.
-        this.lowerBound = this.presenter.iAcessoBioSelfie() * 0.18f;
-        this.upperBound = this.presenter.iAcessoBioSelfie() * 0.33f;
-        FaceLandmark landmark = face.getLandmark(4);
-        FaceLandmark landmark2 = face.getLandmark(10);
-        FaceLandmark landmark3 = face.getLandmark(6);
-        if (landmark == null || landmark2 == null || landmark3 == null) {
+        this.lowerBound = this.maskGeometry.getScreenWidth() * 0.18f;
+        this.upperBound = this.maskGeometry.getScreenWidth() * 0.33f;
+        FaceLandmark leftEye = face.getLandmark(4);
+        FaceLandmark rightEye = face.getLandmark(10);
+        FaceLandmark noseBase = face.getLandmark(6);
+        if (leftEye == null || rightEye == null || noseBase == null) {
             return false;
         }
         boolean skipChecks = skipLandmarkChecks;
-        boolean z = true;
         if (!skipChecks) {
             int x = stateB + 89;
             stateA = x % 128;
@@ -102,51 +101,51 @@ public class FaceValidator {
                 ((Object) null).hashCode();
                 throw null;
             }
-            if (landmark == null) {
+            if (leftEye == null) {
                 throw new AssertionError();
             }
         }
-        if (!skipChecks && landmark2 == null) {
+        if (!skipChecks && rightEye == null) {
             throw new AssertionError();
         }
-        PointF position = landmark.getPosition();
-        PointF position2 = landmark2.getPosition();
-        if (!skipLandmarkChecks && landmark3 == null) {
+        PointF leftEyePosition = leftEye.getPosition();
+        PointF rightEyePosition = rightEye.getPosition();
+        if (!skipLandmarkChecks && noseBase == null) {
             throw new AssertionError();
         }
-        PointF position3 = landmark3.getPosition();
+        PointF noseBasePosition = noseBase.getPosition();
         this.smilingProbability = face.getSmilingProbability();
         this.leftEyeOpen = face.getLeftEyeOpenProbability();
         this.rightEyeOpen = face.getRightEyeOpenProbability();
         // Nothing in this class removes entries, so the list grows by one per validated frame.
         this.eyeOpenHistory.add(Float.valueOf(this.leftEyeOpen));
-        float normalizeX = normalizeX(position2.x);
-        float normalizeY = normalizeY(position2.y);
-        float normalizeX2 = normalizeX(position.x);
-        float normalizeY2 = normalizeY(position.y);
+        float rightEyeX = normalizeX(rightEyePosition.x);
+        float rightEyeY = normalizeY(rightEyePosition.y);
+        float leftEyeX = normalizeX(leftEyePosition.x);
+        float leftEyeY = normalizeY(leftEyePosition.y);
         // This compares landmark 6's raw y with the normalized y of landmark 10.
-        this.deltaY = position3.y - normalizeY;
-        float floatValue = normalizeX / ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
-                System.identityHashCode(this.presenter))).floatValue();
-        float floatValue2 = normalizeX2 / ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
-                System.identityHashCode(this.presenter))).floatValue();
-        float floatValue3 = normalizeY / ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
-                System.identityHashCode(this.presenter))).floatValue();
-        float floatValue4 = normalizeY2 / ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
-                System.identityHashCode(this.presenter))).floatValue();
+        this.deltaY = noseBasePosition.y - rightEyeY;
+        float rightEyeScaledX = rightEyeX / ((Float) MaskGeometry.setY(new Object[]{this.maskGeometry}, 308874682, -308874682,
+                System.identityHashCode(this.maskGeometry))).floatValue();
+        float leftEyeScaledX = leftEyeX / ((Float) MaskGeometry.setY(new Object[]{this.maskGeometry}, 308874682, -308874682,
+                System.identityHashCode(this.maskGeometry))).floatValue();
+        float rightEyeScaledY = rightEyeY / ((Float) MaskGeometry.setY(new Object[]{this.maskGeometry}, 308874682, -308874682,
+                System.identityHashCode(this.maskGeometry))).floatValue();
+        float leftEyeScaledY = leftEyeY / ((Float) MaskGeometry.setY(new Object[]{this.maskGeometry}, 308874682, -308874682,
+                System.identityHashCode(this.maskGeometry))).floatValue();
         // This is the horizontal gap between landmarks 4 and 10, scaled back by setY. It must fall
         // between lowerBound and upperBound.
-        float abs = Math.abs(floatValue2 - floatValue) * ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
-                System.identityHashCode(this.presenter))).floatValue();
-        // Reject when landmark 10 lies left of setX() or landmark 4 lies beyond
-        // dispatchDisplayHint().
-        if (!(floatValue < this.presenter.setX()) && !(floatValue2 > this.presenter.dispatchDisplayHint())) {
-            if (floatValue3 < this.referenceSize + this.offset) {
+        float eyeGap = Math.abs(leftEyeScaledX - rightEyeScaledX) * ((Float) MaskGeometry.setY(new Object[]{this.maskGeometry}, 308874682, -308874682,
+                System.identityHashCode(this.maskGeometry))).floatValue();
+        // Reject when landmark 10 lies left of the oval's left bound or landmark 4 lies beyond its
+        // right bound.
+        if (!(rightEyeScaledX < this.maskGeometry.getOvalLeft()) && !(leftEyeScaledX > this.maskGeometry.getOvalRight())) {
+            if (rightEyeScaledY < this.referenceSize + this.offset) {
                 int x = stateA + 9;
                 stateB = x % 128;
                 if (x % 2 == 0) {
                     ViewConfiguration.getScrollFriction();
-                    return z;
+                    return true;
                 }
                 ViewConfiguration.getScrollFriction();
             } else {
@@ -155,32 +154,32 @@ public class FaceValidator {
                     // Strict mode rejects only when the scaled y exceeds 1.2 × referenceSize, e.g.
                     // a reference of 200 allows up to 240. Non-strict mode rejects anything above
                     // 200.
-                    if (floatValue3 - f3 * 0.2 > f3) {
+                    if (rightEyeScaledY - f3 * 0.2 > f3) {
                         TypedValue.complexToFloat(0);
                         return false;
                     }
-                } else if (floatValue3 > this.referenceSize) {
+                } else if (rightEyeScaledY > this.referenceSize) {
                     TypedValue.complexToFloat(0);
                     return false;
                 }
-                if (abs < this.lowerBound) {
+                if (eyeGap < this.lowerBound) {
                     Color.blue(0);
                     int x2 = stateA + 7;
                     stateB = x2 % 128;
                     int i2 = x2 % 2;
-                } else if (abs > this.upperBound) {
+                } else if (eyeGap > this.upperBound) {
                     int x4 = stateA + 7;
                     stateB = x4 % 128;
                     if (x4 % 2 == 0) {
                         ViewConfiguration.getPressedStateDuration();
-                        return z;
+                        return true;
                     }
                     ViewConfiguration.getPressedStateDuration();
                 } else {
                     // Accept only when the vertical gap between the two landmarks is at most 30 in
                     // either direction.
-                    if (!(Math.abs(floatValue4 - floatValue3) > 30.0f) && !(Math.abs(floatValue3 - floatValue4) > 30.0f)) {
-                        return z;
+                    if (!(Math.abs(leftEyeScaledY - rightEyeScaledY) > 30.0f) && !(Math.abs(rightEyeScaledY - leftEyeScaledY) > 30.0f)) {
+                        return true;
                     }
                     ViewConfiguration.getMaximumFlingVelocity();
                 }
@@ -192,7 +191,7 @@ public class FaceValidator {
     }
 
     /**
-     * The x axis is mirrored against iAcessoBioSelfie(). With a size of 1000, f of 100 and a setY
+     * The x axis is mirrored against the screen width. With a size of 1000, f of 100 and a setY
      * value of 2, the result is 800.
      */
     public float normalizeX(float f) {
@@ -200,9 +199,9 @@ public class FaceValidator {
         int i = stateA + 5;
         stateB = i % 128;
         int i2 = i % 2;
-        float size = this.presenter.iAcessoBioSelfie();
-        float result = size - f * ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
-                System.identityHashCode(this.presenter))).floatValue();
+        float size = this.maskGeometry.getScreenWidth();
+        float result = size - f * ((Float) MaskGeometry.setY(new Object[]{this.maskGeometry}, 308874682, -308874682,
+                System.identityHashCode(this.maskGeometry))).floatValue();
         int i3 = stateB + 87;
         stateA = i3 % 128;
         if (i3 % 2 != 0) {
@@ -220,10 +219,10 @@ public class FaceValidator {
         int i = stateB + 123;
         stateA = i % 128;
         return i % 2 == 0
-                ? f * ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
-                System.identityHashCode(this.presenter))).floatValue()
-                : f - ((Float) setPresenter.setY(new Object[]{this.presenter}, 308874682, -308874682,
-                System.identityHashCode(this.presenter))).floatValue();
+                ? f * ((Float) MaskGeometry.setY(new Object[]{this.maskGeometry}, 308874682, -308874682,
+                System.identityHashCode(this.maskGeometry))).floatValue()
+                : f - ((Float) MaskGeometry.setY(new Object[]{this.maskGeometry}, 308874682, -308874682,
+                System.identityHashCode(this.maskGeometry))).floatValue();
     }
 
     static void init() {
