@@ -196,8 +196,32 @@ public final class R {
         0x7f04022b,
         0x7f04022c
     };
-    public static int[] FontFamilyFont = new int[] {};
-    public static int[] GradientColor = new int[] {};
+    public static int[] FontFamilyFont = new int[] {
+        0x01010532,
+        0x01010533,
+        0x0101053f,
+        0x0101056f,
+        0x01010570,
+        0x7f040223,
+        0x7f04022d,
+        0x7f04022e,
+        0x7f04022f,
+        0x7f040535
+    };
+    public static int[] GradientColor = new int[] {
+        0x0101019d,
+        0x0101019e,
+        0x010101a1,
+        0x010101a2,
+        0x010101a3,
+        0x010101a4,
+        0x01010201,
+        0x0101020b,
+        0x01010510,
+        0x01010511,
+        0x01010512,
+        0x01010513
+    };
     public static int[] GradientColorItem = new int[] {
         0x010101a5,
         0x01010514
