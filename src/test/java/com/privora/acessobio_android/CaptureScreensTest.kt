@@ -63,6 +63,15 @@ class CaptureScreensTest {
     }
 
     @Test
+    fun aFaceWhoseProbabilitiesWereNotComputedIsStillChecked() {
+        val validator = FaceValidator(MaskGeometry(1000f, 1600f, 1f, 100f, 600f, 900f, 100f), false)
+        // Mirrored, both eyes lie at x 50, left of the oval.
+        val landmarks = listOf(4, 10, 6).associateWith { FaceLandmark(it, PointF(950f, 700f)) }
+
+        assertFalse(validator.isFaceValid(Face(landmarks, null, null, null, 0f, 0f, 0f)))
+    }
+
+    @Test
     fun permissionScreenIsStartedAndStopsAtTheDecodeOfItsPermission() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         AskPermissionActivity.start(host, Any())

@@ -1545,10 +1545,10 @@ public class SelfieXActivity extends CameraXBaseActivity {
             face.getRightEyeOpenProbability().floatValue();
             throw null;
         }
-        float left = face.getLeftEyeOpenProbability();
-        float right = face.getRightEyeOpenProbability();
+        Float left = face.getLeftEyeOpenProbability();
+        Float right = face.getRightEyeOpenProbability();
 
-        if (left < 0.7) {
+        if (left != null && right != null && left < 0.7) {
             int i2 = stateB + 53;
             int i3 = i2 % 128;
             stateA = i3;

@@ -19,9 +19,9 @@ public class FaceValidator {
     private static long keySeed;
     // When true, the landmark null assertions are skipped
     private static boolean skipLandmarkChecks;
-    private float smilingProbability;
-    private float leftEyeOpen;
-    private float rightEyeOpen;
+    private Float smilingProbability;
+    private Float leftEyeOpen;
+    private Float rightEyeOpen;
     private List<Float> eyeOpenHistory;
     private float deltaY;
     private float spare;
@@ -118,7 +118,7 @@ public class FaceValidator {
         this.leftEyeOpen = face.getLeftEyeOpenProbability();
         this.rightEyeOpen = face.getRightEyeOpenProbability();
         // Nothing in this class removes entries, so the list grows by one per validated frame.
-        this.eyeOpenHistory.add(Float.valueOf(this.leftEyeOpen));
+        this.eyeOpenHistory.add(this.leftEyeOpen);
         float rightEyeX = normalizeX(rightEyePosition.x);
         float rightEyeY = normalizeY(rightEyePosition.y);
         float leftEyeX = normalizeX(leftEyePosition.x);
