@@ -209,9 +209,12 @@ public class LocationTracker implements LocationListener {
     }
 
     /**
-     * Labels the provider that produced the last known location.
+     * Labels the provider that produced the current fix; the label stays empty before the first one.
      */
     public String resolveProviderType() {
+        if (lastLocation == null) {
+            return providerLabel;
+        }
         String provider = lastLocation.getProvider();
         Object[] decoded = new Object[1];
         decodeString("", 35267 - KeyEvent.keyCodeFromString(""), decoded);
@@ -283,6 +286,7 @@ public class LocationTracker implements LocationListener {
             fixTime = location.getTime();
             accuracy = location.getAccuracy();
             altitude = location.getAltitude();
+            lastLocation = location;
         }
         int q = flowMirror + 75;
         flowCounter = q % 128;

@@ -25,6 +25,7 @@ class CollectorsTest {
         tracker.startUpdates()
         assertEquals(0.0, tracker.latitude, 0.0)
         assertEquals("UNRELIABLE", tracker.source)
+        assertEquals("", tracker.resolveProviderType())
         assertEquals("robolectric", DeviceInfo2().model)
 
         assertStopsIn("LanleRex.WifiScanReceiver", "decrypt") { WifiScanReceiver(app).scanNetworks { } }
@@ -44,6 +45,8 @@ class CollectorsTest {
         tracker.onLocationChanged(fix(10f, 1_000))
         assertEquals("PRECISE", tracker.source)
         assertEquals(-46.6, tracker.longitude, 0.0)
+        // The fix's provider, "gps", is neither of the names that decode from empty strings here.
+        assertEquals("OTHER", tracker.resolveProviderType())
         tracker.onLocationChanged(fix(80f, 1_000))
         assertEquals("COARSE", tracker.source)
         tracker.onLocationChanged(fix(10f, 60_000))
