@@ -303,7 +303,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
             int i3 = 2 % 2;
             int i4 = stateA + 77;
             stateB = i4 % 128;
-            captureRequested = i4 % 2 != 0;
+            captureRequested = true;
         });
         int i5 = stateA + 123;
         stateB = i5 % 128;
