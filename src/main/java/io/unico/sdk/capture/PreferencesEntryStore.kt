@@ -72,7 +72,7 @@ class PreferencesEntryStore(
         val i1 = flowStep + 45
         flowState = i1 % 128
         val i2 = i1 % 2
-        prefs.edit().clear().apply()
+        prefs.edit().remove(name).apply()
         val i3 = flowStep + 11
         flowState = i3 % 128
         if (i3 % 2 != 0) {
