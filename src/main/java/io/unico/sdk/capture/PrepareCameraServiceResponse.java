@@ -56,8 +56,14 @@ class PrepareCameraServiceResponse extends FilterInputStream {
     }
 
     public void AcessoBioListener(long byteCount) throws IOException {
-        if(skip(byteCount) != byteCount)
-            throw new EOFException();
+        for(long n; byteCount > 0; byteCount -= n) {
+            n = skip(byteCount);
+            if(n <= 0) {
+                if(read() < 0)
+                    throw new EOFException();
+                n = 1;
+            }
+        }
     }
 
     public void onSystemClosedCameraTimeoutSession(long address) throws IOException {
@@ -68,8 +74,11 @@ class PrepareCameraServiceResponse extends FilterInputStream {
     }
 
     public void onUserClosedCameraManually(byte[] buffer, int byteOffset, int byteCount) throws IOException {
-        if(this.read(buffer, byteOffset, byteCount) != byteCount)
-            throw new EOFException();
+        for(int n; byteCount > 0; byteOffset += n, byteCount -= n) {
+            n = this.read(buffer, byteOffset, byteCount);
+            if(n < 0)
+                throw new EOFException();
+        }
     }
 
     public void onSystemChangedTypeCameraTimeoutFaceInference(byte[] buffer) throws IOException {
