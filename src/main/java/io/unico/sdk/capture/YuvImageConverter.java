@@ -49,6 +49,12 @@ public final class YuvImageConverter {
 
         output.copyTo(bitmap);
 
+        input.destroy();
+        output.destroy();
+        yuvType.destroy();
+        script.destroy();
+        renderScript.destroy();
+
         return bitmap;
     }
 
