@@ -46,7 +46,7 @@ class PackageComponentCheck(
 
     private fun findMetadataResult(): CheckResult{
         resolvedNames?.forEach { activityName ->
-            if(getPackageInfo(PackageManager.GET_META_DATA).applicationInfo.metaData.containsKey(activityName)){
+            if(getPackageInfo(PackageManager.GET_META_DATA).applicationInfo.metaData?.containsKey(activityName) == true){
                 return CheckResult(
                     CheckTarget.METADATA,
                     CheckStatus.FOUND,
@@ -91,10 +91,10 @@ class PackageComponentCheck(
         return when(target){
             CheckTarget.ACTIVITY -> getPackageInfo(
                 PackageManager.GET_ACTIVITIES
-            ).activities.asList()
+            ).activities?.asList().orEmpty()
             else -> getPackageInfo(
                 PackageManager.GET_PROVIDERS
-            ).providers.asList()
+            ).providers?.asList().orEmpty()
 
         }
     }
