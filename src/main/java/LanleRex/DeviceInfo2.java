@@ -1,5 +1,6 @@
 package LanleRex;
 
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.media.AudioTrack;
 import android.os.Build;
@@ -112,7 +113,7 @@ public class DeviceInfo2 {
 
     public JSONObject getScreenSize() {
         int check = 2 % 2;
-        DisplayMetrics metrics = new DisplayMetrics();
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int heightPixels = metrics.heightPixels;
         int widthPixels = metrics.widthPixels;
         JSONObject jsonObject = new JSONObject();
