@@ -194,7 +194,7 @@ internal class GeocoderLocationSource(
             return DeviceLocation(
                 full_address = fullAddress,
                 altitude = lastLocation?.altitude,
-                street_number = address?.getSubAdminArea(),
+                street_number = address?.getSubThoroughfare(),
                 state = adminArea,
                 country = address?.getCountryName(),
                 latitude = lastLocation?.latitude,
