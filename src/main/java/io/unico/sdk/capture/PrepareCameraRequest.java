@@ -64,8 +64,8 @@ class PrepareCameraRequest {
         for(int i=0;i<5;i++) {
             getCode a = that.onErrorAcessoBio(i);
             getCode b = this.onErrorAcessoBio(i);
-            if(a != b && a != null) {
-                if(!a.equals(b)) { return false; }
+            if(a != b) {
+                if(a == null || !a.equals(b)) { return false; }
             }
         }
         return true;
