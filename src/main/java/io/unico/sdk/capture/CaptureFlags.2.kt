@@ -311,7 +311,7 @@ class CaptureFlags(
             val next = counterA + 89
             var wrapped = next % 128
             counterB = wrapped
-            val result = if (next % 2 != 0) false else z
+            val result = false
             wrapped += 37
             counterA = wrapped % 128
             val parity = wrapped % 2
