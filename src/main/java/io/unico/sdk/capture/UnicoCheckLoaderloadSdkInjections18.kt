@@ -18,7 +18,7 @@ class UnicoCheckLoaderloadSdkInjections18(
         if (this === other) return true
         if (other !is UnicoCheckLoaderloadSdkInjections18) return false
         if (name != other.name) return false
-        if (injections !== other.injections) return false
+        if (injections != other.injections) return false
         if (drawable != other.drawable) return false
         return true
     }
