@@ -36,9 +36,9 @@ class CaptureCommand {
     }
 
     override fun hashCode(): Int {
-        var result = typeValue!!.hashCode()
-        result = 31 * result + actionValue!!.hashCode()
-        result = 31 * result + orientationValue!!.hashCode()
+        var result = typeValue?.hashCode() ?: 0
+        result = 31 * result + (actionValue?.hashCode() ?: 0)
+        result = 31 * result + (orientationValue?.hashCode() ?: 0)
         return result
     }
 

@@ -84,7 +84,7 @@ class CaptureKeys {
         val result = if (next % 2 == 0) {
             productionKeyField!!.hashCode() / 72 / deviceKeyField!!.hashCode() / 49 - publicKeyField!!.hashCode()
         } else {
-            (productionKeyField!!.hashCode() * 31 + deviceKeyField!!.hashCode()) * 31 + publicKeyField!!.hashCode()
+            ((productionKeyField?.hashCode() ?: 0) * 31 + (deviceKeyField?.hashCode() ?: 0)) * 31 + (publicKeyField?.hashCode() ?: 0)
         }
         val after = stateB + 123
         stateA = after % 128

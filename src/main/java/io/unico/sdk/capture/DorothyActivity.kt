@@ -62,7 +62,7 @@ class DorothyActivity {
         val counter = stateA + 13
         stateB = counter % 128
         val parity = counter % 2
-        val hashCode = serializedValue!!.hashCode()
+        val hashCode = serializedValue?.hashCode() ?: 0
         if (parity == 0) {
             val fault = 52 / 0
         }
