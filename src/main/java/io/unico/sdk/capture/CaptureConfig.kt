@@ -159,7 +159,7 @@ class CaptureConfig {
     override fun hashCode(): Int {
         val next = flowA + 95
         flowB = next % 128
-        val head = (dk!!.hashCode() * 31 + ec!!.hashCode()) * 31
+        val head = ((dk?.hashCode() ?: 0) * 31 + (ec?.hashCode() ?: 0)) * 31
         val sdkPk = this.sdkPk
         var metaTagsHash = 0
         val sdkPkHash: Int
@@ -170,7 +170,7 @@ class CaptureConfig {
             val step = flowB + 55
             flowA = step % 128
         }
-        val withToken = ((head + sdkPkHash) * 31 + token!!.hashCode()) * 31
+        val withToken = ((head + sdkPkHash) * 31 + (token?.hashCode() ?: 0)) * 31
         val enableLogo = this.enableLogo
         val withLogo = (withToken + (enableLogo?.hashCode() ?: 0)) * 31
         val metaTags = this.metaTags

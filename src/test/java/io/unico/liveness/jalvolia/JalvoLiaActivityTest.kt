@@ -1,5 +1,6 @@
 package io.unico.liveness.jalvolia
 
+import com.google.gson.Gson
 import io.unico.sdk.capture.CaptureCallbacks
 import io.unico.sdk.capture.CaptureConfig
 import io.unico.sdk.capture.CaptureResult
@@ -45,5 +46,12 @@ class JalvoLiaActivityTest {
         val setup = SelfieSetup()
         ServiceLocator.register(SelfieSetup::class) { setup }
         assertSame(setup, JalvoLiaActivity1.invoke())
+    }
+
+    @Test
+    fun aConfigParsedWithoutItsKeysCanBeKeptInASet() {
+        val json = "{\"CameraType\":1}"
+        val config = Gson().fromJson(json, CaptureConfig::class.java)
+        assertTrue(hashSetOf(config).contains(Gson().fromJson(json, CaptureConfig::class.java)))
     }
 }
