@@ -300,7 +300,7 @@ class UnicoCheckCameraOpenerSelfie {
 
         val step = flagB + 37
         flagA = step % 128
-        val result = token!!.hashCode()
+        val result = token?.hashCode() ?: 0
         val after = flagB + 107
         flagA = after % 128
         if(after % 2 != 0) throw java.lang.NullPointerException()
