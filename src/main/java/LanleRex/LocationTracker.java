@@ -143,6 +143,13 @@ public class LocationTracker implements LocationListener {
         }
     }
 
+    /** Removes the registration that {@link #startUpdates()} made, keeping the last fix. */
+    public void stopUpdates() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     public double getLatitude() {
         int next = flowCounter + 55;
         flowMirror = next % 128;

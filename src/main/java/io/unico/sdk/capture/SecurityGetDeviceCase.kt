@@ -25,6 +25,8 @@ class SecurityGetDeviceCase(private val context: Context) {
     fun execute(): Device {
         val tracker = LocationTracker(context)
         tracker.startUpdates()
-        return Device(PseudoIDHash(context).hash, Location(tracker.latitude, tracker.longitude))
+        val location = Location(tracker.latitude, tracker.longitude)
+        tracker.stopUpdates()
+        return Device(PseudoIDHash(context).hash, location)
     }
 }
